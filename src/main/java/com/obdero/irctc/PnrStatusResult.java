@@ -1,0 +1,497 @@
+package com.obdero.irctc;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.wang.avi.AVLoadingIndicatorView;
+import com.obdero.db.DataAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+import videomaker.livetrainstatus.R;
+
+/**
+ * Shows the status for the PNR passed in the "pnr" intent extra. The background task fills the
+ * String fields from the response, and onPostExecute copies them into the views on the UI thread.
+ */
+public class PnrStatusResult extends AppCompatActivity
+{
+    String BoardingPoint=null;
+    String BoardingStationName=null;
+    String BookingStatus=null;
+    String ChartPrepared=null;
+    String Class=null;
+    String CoachPosition=null;
+    String CurrentStatus=null;
+    String Doj=null;
+    String ExpectedPlatformNo=null;
+    String ReservationUpto=null;
+    String ReservationUptoName=null;
+    String TrainName=null;
+    String TrainNo=null;
+    String booking=null;
+    String chart=null;
+    String cl=null;
+    String coach=null;
+    String current=null;
+    String date=null;
+    String from=null;
+
+
+    HashMap<String, String> map = new HashMap<String, String>();
+
+    Elements table = null;
+    String to=null;
+    String trainname=null;
+    TextView booking_text;
+    TextView chart_text;
+    TextView cl_text;
+    private InterstitialAd interstitialAdFB;
+    TextView coach_text;
+    TextView current_text;
+    SimpleDateFormat dateFormat;
+    TextView date_text;
+    SimpleDateFormat dayDateFormat;
+    Document doc;
+    TextView from_text;
+    LinearLayout main;
+    ImageView back6;
+    RelativeLayout relativeLayout;
+    TextView to_text;
+    TextView train_text;
+    SharedPreferences prefs;
+    AVLoadingIndicatorView loadingIndicator;
+    String pnrDetailsText,bookingStatusText,chartStatusText;
+    LinearLayout option,Live_Status,Route,Refund,share;
+
+    DataAdapter mDbHelper;
+
+
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    protected void onStart()
+    {
+        super.onStart();
+    }
+
+    protected void onStop()
+    {
+        super.onStop();
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+    }
+
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pnrstatusresult);
+
+        // The interstitial loads only while the static PnrStatus.fb_pnr_show flag is set. It is
+        // shown as soon as it finishes loading, so it can appear over the results.
+        if(PnrStatus.fb_pnr_show){
+
+            interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial2));
+
+            interstitialAdFB.setAdListener(new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+                    Log.e("TAG", "Interstitial ad displayed.");
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    Log.e("TAG", "Interstitial ad dismissed.");
+                    // Clearing the shared flag means later openings of this screen in the same
+                    // process skip the interstitial once one has been dismissed.
+                    PnrStatus.fb_pnr_show=false;
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+
+                    Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+
+                    Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
+                    // Show the ad
+                    interstitialAdFB.show();
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    Log.d("TAG", "Interstitial ad clicked!");
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    Log.d("TAG", "Interstitial ad impression logged!");
+                }
+            });
+
+            interstitialAdFB.loadAd();
+
+
+
+
+        }
+
+        back6=(ImageView)findViewById(R.id.back6);
+        back6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        this.main = ((LinearLayout)findViewById(R.id.main));
+        this.train_text = ((TextView)findViewById(R.id.trainname));
+        this.from_text = ((TextView)findViewById(R.id.from));
+        this.to_text = ((TextView)findViewById(R.id.to));
+        this.date_text = ((TextView)findViewById(R.id.date));
+        this.cl_text = ((TextView)findViewById(R.id.cl));
+        this.booking_text = ((TextView)findViewById(R.id.booking));
+        this.current_text = ((TextView)findViewById(R.id.current));
+        this.coach_text = ((TextView)findViewById(R.id.coach));
+        this.chart_text = ((TextView)findViewById(R.id.chart));
+        this.loadingIndicator = ((AVLoadingIndicatorView)findViewById(R.id.progressBar1));
+
+        this.dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        this.dayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", java.util.Locale.US);
+        prefs = getSharedPreferences(
+                "com.obdero.irctc", Context.MODE_PRIVATE);
+
+
+
+
+        mDbHelper = new DataAdapter(this);
+        mDbHelper.createDatabase();
+        mDbHelper.open();
+
+
+        // Nothing is fetched until this check passes. When offline, the screen stays empty behind
+        // the dialog until the user retries.
+        networkconn();
+    }
+    /**
+     * When offline, shows a dialog that cannot be cancelled. "Yes" runs the check again, and shows
+     * another dialog if still offline. "No" closes the screen. When online, starts a new fetch
+     * task.
+     */
+    public void networkconn(){
+        final boolean connected = isNetworkConnected(PnrStatusResult.this);
+        if(!connected){
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Unable to reach network\n\nplease connect your device to internet?")
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
+                            networkconn();
+                        }
+                    })
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
+                            PnrStatusResult.this.finish();
+                        }
+                    });
+            final AlertDialog alert = builder.create();
+            alert.show();
+        }else{
+            // From Honeycomb on, execute() runs AsyncTasks one at a time on a single thread. The
+            // thread pool keeps this fetch from waiting behind other tasks. The empty-string
+            // argument is never read.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                new PnrStatusResult.ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            } else {
+                new PnrStatusResult.ProgressAsyncTask().execute();
+            }
+        }
+    }
+
+
+    /**
+     * Returns true only when the mobile (type 0) or Wi-Fi (type 1) network reports connected.
+     * Other network types count as offline. A null context or missing service gives false.
+     */
+    public static final boolean isNetworkConnected(Context context)
+    {
+        boolean mobileConnected;
+        boolean wifiConnected;
+        if (context == null){return false;}
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null){return false;}
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+
+        if (mobileInfo!=null){
+            mobileConnected = mobileInfo.isConnected();
+        }else {
+            mobileConnected=false;
+        }
+
+        if (wifiInfo!=null){
+            wifiConnected = wifiInfo.isConnected();
+        }else {
+            wifiConnected=false;
+        }
+
+        if ( (wifiConnected) || (mobileConnected))
+        {
+            return true;
+        }
+        return false;
+    }
+
+
+    /**
+     * Signals failure through flag rather than the result value. flag is set when the call returns
+     * null or when any expected JSON key is missing.
+     */
+    public class ProgressAsyncTask extends AsyncTask<String, Integer, String>
+    {
+        boolean flag = false;
+        @SuppressLint("WrongConstant")
+        protected void onPreExecute()
+        {
+            super.onPreExecute();
+            PnrStatusResult.this.loadingIndicator.setVisibility(View.VISIBLE);
+        }
+
+        protected String doInBackground(String... params)
+        {
+            try {
+                // The PNR is encoded before it goes into the URL path, so reserved characters
+                // cannot change the path.
+                String url = "https://api.confirmtkt.com/api/pnr/status/"+Uri.encode(getIntent().getStringExtra("pnr"));
+                String jsonStr = new HttpHandler().makeServiceCall(url);
+                if (jsonStr != null) {
+
+                    JSONObject jsonReader = new JSONObject(jsonStr);
+                    // Only the first passenger's statuses are read. An empty PassengerStatus array
+                    // makes getJSONObject(0) throw JSONException, which sets flag. Fields assigned
+                    // before a failing key keep their new values, but onPostExecute ignores them
+                    // once flag is set.
+                    JSONArray jsonArray_PNR = jsonReader.getJSONArray("PassengerStatus");
+                    TrainName = jsonReader.getString("TrainName");
+                    TrainNo = jsonReader.getString("TrainNo");
+                    Doj = jsonReader.getString("Doj");
+                    Class = jsonReader.getString("Class");
+                    BoardingStationName = jsonReader.getString("BoardingStationName");
+                    BoardingPoint = jsonReader.getString("BoardingPoint");
+                    ReservationUptoName=jsonReader.getString("ReservationUptoName");
+                    ReservationUpto = jsonReader.getString("ReservationUpto");
+                    ChartPrepared = jsonReader.getString("ChartPrepared");
+                    BookingStatus = jsonArray_PNR.getJSONObject(0).getString("BookingStatus");
+                    CurrentStatus = jsonArray_PNR.getJSONObject(0).getString("CurrentStatus");
+                    CoachPosition= jsonArray_PNR.getJSONObject(0).getString("CoachPosition");
+                }else{
+                    flag = true;
+                }
+            } catch (JSONException e) {
+                flag = true;
+            }
+            // Results travel through the outer fields, so the return value is unused.
+            return null;
+        }
+
+        @SuppressLint("WrongConstant")
+        protected void onPostExecute(String result)
+        {
+            try{
+                // Retry goes back through networkconn so the connection is checked again. A new
+                // task is created there because an AsyncTask instance can only execute once.
+                if (flag)
+                {
+                    new AlertDialog.Builder(PnrStatusResult.this)
+                            .setTitle("Server Error")
+                            .setMessage("Server is not responding. Please try again later.")
+                            .setIcon(R.drawable.ic_notify)
+                            .setNegativeButton("Cancel", new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    finish();
+                                }
+                            })
+                            .setPositiveButton("Retry", new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialog, int which)
+                                {
+                                    networkconn();
+                                }
+                            })
+                            .create()
+                            .show();
+                }else{
+                    PnrStatusResult.this.train_text.setText(new StringBuilder()
+                            .append(PnrStatusResult.this.TrainName)
+                            .append(" (")
+                            .append(PnrStatusResult.this.TrainNo)
+                            .append(")")
+                            .toString());
+                    PnrStatusResult.this.from_text.setText(new StringBuilder()
+                            .append(PnrStatusResult.this.BoardingPoint)
+                            .append(" (")
+                            .append(PnrStatusResult.this.BoardingStationName)
+                            .append(")")
+                            .toString());
+                    PnrStatusResult.this.to_text.setText(new StringBuilder()
+                            .append(PnrStatusResult.this.ReservationUpto)
+                            .append(" (")
+                            .append(PnrStatusResult.this.ReservationUptoName)
+                            .append(")")
+                            .toString());
+                    PnrStatusResult.this.cl_text.setText(PnrStatusResult.this.Class);
+                    PnrStatusResult.this.date_text.setText(PnrStatusResult.this.Doj);
+                    PnrStatusResult.this.current_text.setText(PnrStatusResult.this.CurrentStatus);
+                    PnrStatusResult.this.booking_text.setText(PnrStatusResult.this.BookingStatus);
+                    PnrStatusResult.this.coach_text.setText(PnrStatusResult.this.CoachPosition);
+                    // Only the exact text "true" counts as prepared. Any other value, including
+                    // "True", shows "Chart not prepared".
+                    if(PnrStatusResult.this.ChartPrepared.equals("true"))
+                        PnrStatusResult.this.chart_text.setText("Chart prepared");
+                    else
+                        PnrStatusResult.this.chart_text.setText("Chart not prepared");
+                }}catch (Exception e){
+            }
+
+            // Runs after both success and error. The share text is built from whatever the
+            // TextViews currently show, so after an error it holds the layout's default text.
+            try{
+                PnrStatusResult.this.loadingIndicator.setVisibility(View.GONE);
+
+
+
+                PnrStatusResult.this.pnrDetailsText = new StringBuilder().append("Hello,\nPlease Find PNR Details:\n ").append(PnrStatusResult.this.train_text.getText().toString()).append("from ").append(PnrStatusResult.this.from_text.getText().toString() + " To ").append(PnrStatusResult.this.to_text.getText().toString() + "on ").append(PnrStatusResult.this.date_text.getText().toString()).toString();
+
+                PnrStatusResult.this.bookingStatusText = new StringBuilder().append("\n \nBooking: ").append("\n").append(PnrStatusResult.this.booking_text.getText().toString()).append("\n \nCurrent: ").append("\n").append(PnrStatusResult.this.current_text.getText().toString()).toString();
+
+                PnrStatusResult.this.chartStatusText = new StringBuilder().append("\n \n").append(PnrStatusResult.this.chart_text.getText().toString()).toString();
+
+                PnrStatusResult.this.option = (LinearLayout)PnrStatusResult.this.findViewById(R.id.option);
+
+                // TrainNo stays null unless parsing got past TrainName. The action row is shown
+                // only when at least the train number was read.
+                if (PnrStatusResult.this.TrainNo == null) {
+                    PnrStatusResult.this.option.setVisibility(View.INVISIBLE);
+                }else {
+                    PnrStatusResult.this.option.setVisibility(View.VISIBLE);
+                }
+
+                PnrStatusResult.this.Live_Status = (LinearLayout)PnrStatusResult.this.findViewById(R.id.Live_Status);
+                PnrStatusResult.this.Live_Status.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        Intent intent = new Intent(PnrStatusResult.this, LiveStatusResult.class);
+                        try
+                        {
+                            // Trailing markers are stripped before the number is handed over. For
+                            // example, "12345*" becomes "12345".
+                            intent.putExtra("src", PnrStatusResult.this.TrainNo.replace("*", "").trim());
+                            System.out.println(new StringBuilder().append("Train number:::::::::").append(PnrStatusResult.this.TrainNo).toString());
+                        } catch (Exception e) {
+                            intent.putExtra("src", PnrStatusResult.this.TrainNo.trim());
+                        }
+                        PnrStatusResult.this.startActivity(intent);
+                    }
+                });
+
+                PnrStatusResult.this.Route = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.Route));
+                PnrStatusResult.this.Route.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        Intent intent = new Intent(PnrStatusResult.this, RouteResult.class);
+                        try
+                        {
+                            // The route screen receives the train through the "traincode"
+                            // preference, not the intent, in the form "<TrainName> - 12345".
+                            // commit() writes synchronously, so the value is stored before the
+                            // next activity starts.
+                            com.obdero.irctc.PnrStatusResult.this.prefs.edit().putString("traincode", new StringBuilder().append(PnrStatusResult.this.TrainName).append(" - ").append(PnrStatusResult.this.TrainNo.replace("*", "").trim()).toString()).commit();
+                        } catch (Exception e) {
+                            com.obdero.irctc.PnrStatusResult.this.prefs.edit().putString("traincode", new StringBuilder().append(PnrStatusResult.this.TrainName).append(" - ").append(PnrStatusResult.this.TrainNo.trim()).toString()).commit();
+                        }
+                        PnrStatusResult.this.startActivity(intent);
+                    }
+                });
+                PnrStatusResult.this.Refund = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.Refund));
+                PnrStatusResult.this.Refund.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        Intent intent = new Intent(PnrStatusResult.this, RefundBookTicket.class);
+                        PnrStatusResult.this.startActivity(intent);
+                    }
+                });
+
+                PnrStatusResult.this.share = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.share));
+                PnrStatusResult.this.share.setOnClickListener(new View.OnClickListener()
+                {
+                    public void onClick(View view)
+                    {
+                        // Shares the PNR summary as plain text through the system chooser.
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("text/plain");
+                        // The body joins the three parts built in onPostExecute, separated by
+                        // newlines, followed by a fixed footer.
+                        String str = new StringBuilder().append(PnrStatusResult.this.pnrDetailsText).append("\n").append(PnrStatusResult.this.bookingStatusText).append("\n").append(PnrStatusResult.this.chartStatusText).append("\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc").toString();
+                        intent.putExtra("android.intent.extra.SUBJECT", "Indain railways  App");
+                        intent.putExtra("android.intent.extra.TEXT", str);
+                        PnrStatusResult.this.startActivity(Intent.createChooser(intent, "Send PNR status"));
+                    }
+                });}catch (Exception e){}
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+    }
+
+}
