@@ -228,7 +228,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
             int cnto_dst=station.indexOf(dst22);
             if(cnto_dst==-1){Toast.makeText(FindTrain.this, "Please select a destination from the list", Toast.LENGTH_SHORT).show(); return;};
             fb_findt_show=true;
-            Intent intent = new Intent(FindTrain.this, FindTrainresult.class);
+            Intent intent = new Intent(FindTrain.this, resultScreen());
             if (src.getText().toString().length() < 2 || src.getText().toString().length() < 2) {
                 Toast.makeText(FindTrain.this, "Source or destination field must not be empty", Toast.LENGTH_SHORT).show();
                 return;
@@ -273,6 +273,13 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
                 prefs.edit().putString("dst1", dst.getText().toString()).commit();
             }
         }catch (Exception e){}
+    }
+
+    /**
+     * The screen that submit opens; TrainFare opens Trainresult instead.
+     */
+    protected Class<?> resultScreen() {
+        return FindTrainresult.class;
     }
 
     @Override

@@ -94,16 +94,16 @@ public class RouteScheduleListData extends BaseAdapter
 				if(flag)
 				{
 				    Intent i = new Intent(activity, TimeTable.class);
-				    // The train code is the station text up to the first space. That text is the
-				    // row's first cell, a space, then the second cell, so "A B" stores "A".
-				    // commit() writes it before the next activity starts.
-				    prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).split(" ")[0]).commit();
+				    // The station text is the row's first cell (the number), a space, then the
+				    // second (the name), so "A B" stores "B - A", the form TimeTable and
+				    // RouteResult read. commit() writes it before the next activity starts.
+				    prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
 					activity.startActivity(i);
 				}
 				else
 				{
 					Intent i = new Intent(activity, RouteResult.class);
-					prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).split(" ")[0]).commit();
+					prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
 					activity.startActivity(i);
 				}
 			}

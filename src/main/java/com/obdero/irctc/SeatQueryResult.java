@@ -145,8 +145,8 @@ public class SeatQueryResult extends AppCompatActivity {
 
     public void route_data(View v)
     {
-    	// After this, "traincode" holds the combined "name-code" string, and every later read of
-    	// that key gets that form.
+    	// After this, "traincode" holds the combined "name-code" string that RouteResult reads;
+    	// the seat requests take the number after its last "-".
     	prefs.edit().putString("traincode", (prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode","").trim())).commit();
 		startActivity(new Intent(this, RouteResult.class));
     }
@@ -167,7 +167,8 @@ public class SeatQueryResult extends AppCompatActivity {
             }
             else
             {
-            	DialogFragmentFareQueryWithClass.newInstance(c, new ArrayList<String>((List<String>) null))
+            	// The class was chosen in the search form and stored as "classopt".
+            	DialogFragmentFareQueryWithClass.newInstance(c, new ArrayList<String>(Arrays.asList(prefs.getString("classopt", ""))))
             			.show(getSupportFragmentManager(), "Sample Fragment");
             }
         }
@@ -350,7 +351,10 @@ public class SeatQueryResult extends AppCompatActivity {
             super.onPreExecute();
 
             p1.setVisibility(View.VISIBLE);
-            url_trainno = prefs.getString("traincode", "").trim();
+            // route_data stores "name-code" under "traincode"; the number is the text after the
+            // last "-".
+            url_trainno = prefs.getString("traincode", "12963");
+            url_trainno = url_trainno.substring(url_trainno.lastIndexOf("-") + 1).trim();
             url_train_name = prefs.getString("trainname", "").trim();
             // Pads a one-digit day, e.g. "7" becomes "07"; a value with two characters passes
             // unchanged.
@@ -408,7 +412,7 @@ public class SeatQueryResult extends AppCompatActivity {
             try {
                 JSONArray data1;
 				String url = "https://api.indianrails.in/v1/seat?trainNo="
-                        + prefs.getString("traincode", "12963") + "&dt="
+                        + url_trainno + "&dt="
 						+ mdy + "&sourceStation=" + url_source_code.trim()
 						+ "&destinationStation=" + url_destination_code.trim()
 						+ "&class=" + url_class + "&quota=" + url_quota;
@@ -423,7 +427,7 @@ public class SeatQueryResult extends AppCompatActivity {
 				// fall back to the secondary endpoint when the primary one fails
 				if(root == null || root.has("errorMessage")){
 				    url = "https://backup.example/api/seat?trainNo="
-                            + prefs.getString("traincode", "12963") + "&dt="
+                            + url_trainno + "&dt="
                             + mdy + "&sourceStation=" + url_source_code.trim()
                             + "&destinationStation=" + url_destination_code.trim()
                             + "&class=" + url_class + "&quota=" + url_quota;

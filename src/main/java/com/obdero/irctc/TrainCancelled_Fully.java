@@ -59,6 +59,11 @@ public class TrainCancelled_Fully extends Fragment {
     int errorCount = 0;
     LinearLayout route;
     String created_at;
+    /**
+     * The exception type asked for, from the hosting pager: EC cancelled, ER rescheduled, ED
+     * diverted.
+     */
+    String excpType;
 
 
 
@@ -100,6 +105,7 @@ public class TrainCancelled_Fully extends Fragment {
         // default locale. It is taken once per view creation, so a Retry keeps posting the same
         // day.
         created_at = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        excpType = getArguments().getString("excpType");
 
         p1 = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
         tit = (TextView) rootView.findViewById(com.facebook.ads.R.id.title);
@@ -164,7 +170,7 @@ public class TrainCancelled_Fully extends Fragment {
     public void jsondata() {
         p1.setVisibility(View.VISIBLE);
 
-        String myUrl = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=EC";
+        String myUrl = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=" + excpType;
 
         StringRequest reqdata = new StringRequest(Request.Method.POST,
                 myUrl, new CancelledResponseListener(),
@@ -173,12 +179,12 @@ public class TrainCancelled_Fully extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // The exception type and cancel type are both EC, and the same date goes into both
-                // date fields.
-                params.put("cancelType", "EC");
+                // The exception type and cancel type are both the pager's type, and the same date
+                // goes into both date fields.
+                params.put("cancelType", excpType);
                 params.put("excpDate", created_at);
                 params.put("excpDateType", created_at);
-                params.put("excpType", "EC");
+                params.put("excpType", excpType);
                 return params;
             }
         };

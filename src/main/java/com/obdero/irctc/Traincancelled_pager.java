@@ -30,6 +30,11 @@ public class Traincancelled_pager extends AppCompatActivity {
 
     };
     public static boolean fb_trainc_show;
+    /**
+     * The exception type that the page lists (EC: cancelled trains) and the page's tab title;
+     * TrainRescheduled and TrainDiverted set their own.
+     */
+    String excpType = "EC", tabTitle = "Fully";
     @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -83,7 +88,11 @@ public class Traincancelled_pager extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new TrainCancelled_Fully(), "Fully");
+        TrainCancelled_Fully page = new TrainCancelled_Fully();
+        Bundle args = new Bundle();
+        args.putString("excpType", excpType);
+        page.setArguments(args);
+        adapter.addFragment(page, tabTitle);
         viewPager.setAdapter(adapter);
 
 

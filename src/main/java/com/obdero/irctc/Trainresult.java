@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -402,7 +403,7 @@ public class Trainresult extends AppCompatActivity {
 							 // the Monday slot below tests 2 and the Sunday slot tests 1.
 							 tempCurrent = calendar.get(Calendar.DAY_OF_WEEK);
 						}
-						Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month","")),Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+						Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
 						// dayOfWeek comes from today's clock, not from the chosen travel date.
 						// day_base is its Monday-first index, 0 to 6, into the running-day flags.
 						String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
@@ -714,7 +715,7 @@ public class Trainresult extends AppCompatActivity {
 							Iterator<Element> ite = table.select("tr").iterator();
 
 							//scrape current date and time
-							Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month","")),Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+							Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
 							String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
 							int daysMonth=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -1373,8 +1374,7 @@ public class Trainresult extends AppCompatActivity {
 
 				} else {
 					// The three lists are passed in parallel, so their sizes must match.
-					TrainResultListData adapter = new TrainResultListData(Trainresult.this,
-							rowdata,fares, classarray, getSupportFragmentManager());
+					BaseAdapter adapter = listAdapter(fares);
 					Log.i("BEFORE", "<<------------- Before SetAdapter-------------->>");
 					list.setAdapter(adapter);
 					Log.i("AFTER", "<<------------- After SetAdapter-------------->>");
@@ -1388,6 +1388,13 @@ public class Trainresult extends AppCompatActivity {
 
 
 
+
+	/**
+	 * The adapter that shows the found trains; FindTrainresult shows them with its own.
+	 */
+	protected BaseAdapter listAdapter(ArrayList<ArrayList<String>> fares) {
+		return new TrainResultListData(this, rowdata, fares, classarray, getSupportFragmentManager());
+	}
 
 	/**
 	 * Because onCreate assigns prefs from the "com.obdero.irctc" file before any task can
