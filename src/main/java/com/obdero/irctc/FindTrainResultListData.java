@@ -209,6 +209,7 @@ public class FindTrainResultListData extends BaseAdapter {
                     prefs.edit().putString("trainname", row.get(i2).get(KEY_STATION)).commit();
                     prefs.edit().putString("day", row.get(i2).get(KEY_DATE)).commit();
                     prefs.edit().putString("month", row.get(i2).get(KEY_MONTH)).commit();
+                    if (row.get(i2).get("year") != null) prefs.edit().putString("year", row.get(i2).get("year")).commit();
                     prefs.edit().putString("withclass", "no").commit();
                     prefs.edit().putString("tag", "seat").commit();
                     DialogFragmentSeatQueryWithClass dialogFragment = DialogFragmentSeatQueryWithClass.newInstance(con);

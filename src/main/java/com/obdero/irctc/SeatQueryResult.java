@@ -246,11 +246,12 @@ public class SeatQueryResult extends AppCompatActivity {
                 ArrayList<String> list = new ArrayList<>();
                 list.addAll(date_np);
 
-                // drop the last ten dates to step back one page
+                // Step back one page. A page is ten dates from the date asked for, and next asks
+                // from the last date shown, so pages overlap by one date. Keeping all but the last
+                // 18 dates leaves the previous page's first date last, to load from: e.g. 19 dates
+                // (two pages) leave the first one.
                 int size=list.size();
-                // Removes exactly ten entries, indices size-1 down to size-10, e.g. 20 dates leave
-                // the first 10.
-                for(int i=size-1;i>size-11;i--){
+                for(int i=size-1;i>size-19;i--){
                     list.remove(i);
                 }
 

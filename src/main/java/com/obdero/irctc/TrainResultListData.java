@@ -266,6 +266,7 @@ public class TrainResultListData extends BaseAdapter {
 					prefs.edit().putString("trainname",row.get(position).get(KEY_STATION)).commit();
 					prefs.edit().putString("day",row.get(position).get(KEY_DATE)).commit();
 					prefs.edit().putString("month",row.get(position).get(KEY_MONTH)).commit();
+					if (row.get(position).get("year") != null) prefs.edit().putString("year",row.get(position).get("year")).commit();
 					prefs.edit().putString("withclass", "yes").commit();
 					// The classes are joined with commas, e.g. ["SL", "3A"] becomes "SL,3A".
 					prefs.edit().putString("cl",TextUtils.join(",", seatClasses.get(position))).commit();

@@ -385,6 +385,7 @@ public class Trainresult extends AppCompatActivity {
 						//using this date we will compare with train sheduling time
 						int date = day;
 						int mo_nht = month;
+						int rowYear = Integer.parseInt(Trainresult.this.prefs.getString("year", ""));
 
 						//convert string into the char array
 						String[] train_day = daysOfWeek.split("(?!^)");
@@ -593,13 +594,13 @@ public class Trainresult extends AppCompatActivity {
 							// With no chosen date, step date forward from today until the first
 							// day the train runs. Example: today is Wednesday (day_base 2) and the
 							// flags are "1000100". Indexes 2 and 3 are "0" and index 4 is "1", so
-							// date ends two days later. The search stops at Sunday (index 6) and
-							// does not continue into the next week.
+							// date ends two days later. After Sunday (index 6) the search goes on
+							// into the next week, e.g. from Saturday to a Monday train.
 							if(train_day[day_base].equalsIgnoreCase("0")){
 								//if train not run on current day then we will check traing running day
-								for(int l = day_base+1; l <= 6; l++){
+								for(int l = day_base+1; l <= day_base+6; l++){
 									System.out.println("1st for:::::::::::::::::::"+dayOfWeek);
-									if(train_day[l].equalsIgnoreCase("1")){
+									if(train_day[l % 7].equalsIgnoreCase("1")){
 										System.out.println("1st if");
 										date++;
 										// Month rollover: with daysMonth 30, date 30 plus one
@@ -607,6 +608,11 @@ public class Trainresult extends AppCompatActivity {
 										if(date>daysMonth){
 											mo_nht++;
 											date=1;
+											// and past December into January of the next year
+											if(mo_nht>12){
+												mo_nht=1;
+												rowYear++;
+											}
 										}
 										break;
 									}else{
@@ -615,6 +621,11 @@ public class Trainresult extends AppCompatActivity {
 										if(date>daysMonth){
 											mo_nht++;
 											date=1;
+											// and past December into January of the next year
+											if(mo_nht>12){
+												mo_nht=1;
+												rowYear++;
+											}
 										}
 									}
 								}
@@ -639,6 +650,7 @@ public class Trainresult extends AppCompatActivity {
 						map.put(KEY_TRAIN_DSTCODE, code_destinationStation);
 						map.put(KEY_DATE, String.valueOf(date));
 						map.put(KEY_MONTH, String.valueOf(mo_nht));
+						map.put("year", String.valueOf(rowYear));
 
 
 						// With a chosen date, only trains whose running flag matches that weekday

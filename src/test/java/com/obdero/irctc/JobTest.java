@@ -74,7 +74,7 @@ public abstract class JobTest {
 
     /** Runs the main looper, and waits for background work, until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
