@@ -130,6 +130,12 @@ public abstract class JobTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The dialog with this title, once it shows. */
+    static AlertDialog dialogTitled(String title) throws Exception {
+        await(() -> dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        return dialog();
+    }
+
     /** The list once its adapter holds rows, or once a dialog shows instead. */
     static ListView loaded(Activity screen, int id) throws Exception {
         ListView list = (ListView) screen.findViewById(id);

@@ -185,16 +185,16 @@ public class ScheduleJobsTest extends JobTest {
         // Started as their forms start them, for a number the server answers with its error.
         prefs().edit().putString("traincode", "GHOST EXP - 99999").commit();
         start(TimeTable.class);
-        errorShown("Server Error");
+        dialogTitled("Server Error").dismiss();
         start(RouteResult.class);
-        errorShown("Server Error");
+        dialogTitled("Server Error").dismiss();
         start(LiveStatusResult.class, new Intent(app(), LiveStatusResult.class).putExtra("src", "GHOST EXP - 99999"));
-        errorShown("Server Error");
+        dialogTitled("Server Error").dismiss();
         start(CoachLocatorDetails.class, new Intent(app(), CoachLocatorDetails.class)
                 .putExtra("coach_no", "99999").putExtra("coach_name", "GHOST EXP - 99999"));
-        errorShown("Server Error 3");
+        dialogTitled("Server Error 3").dismiss();
         start(RouteScheduleResult.class, new Intent(app(), RouteScheduleResult.class).putExtra("trainname", "GHOST"));
-        errorShown("Server Error");
+        dialogTitled("Server Error").dismiss();
     }
 
     @Test
@@ -263,10 +263,5 @@ public class ScheduleJobsTest extends JobTest {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
         adapter.bindViewHolder(holder, i);
         return holder.itemView;
-    }
-
-    static void errorShown(String title) throws Exception {
-        await(() -> dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
-        dialog().dismiss();
     }
 }

@@ -267,11 +267,6 @@ public class SearchJobsTest extends JobTest {
         return trains;
     }
 
-    static AlertDialog dialogTitled(String title) throws Exception {
-        await(() -> dialog() != null && dialog().isShowing() && title.equals(shadowOf(dialog()).getTitle().toString()));
-        return dialog();
-    }
-
     /** Presses the dialog's positive button; the dialog hands the press on through the main looper. */
     static void press(AlertDialog dialog) {
         dialog.getButton(BUTTON_POSITIVE).performClick();
