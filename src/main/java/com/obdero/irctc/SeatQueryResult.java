@@ -145,9 +145,11 @@ public class SeatQueryResult extends AppCompatActivity {
 
     public void route_data(View v)
     {
-    	// After this, "traincode" holds the combined "name-code" string that RouteResult reads;
-    	// the seat requests take the number after its last "-".
-    	prefs.edit().putString("traincode", (prefs.getString("trainname", "").trim() + "-" + prefs.getString("traincode","").trim())).commit();
+    	// After this, "traincode" holds the combined "name-code" string that RouteResult reads,
+    	// built from the train number alone (the text after its last "-"), so that it holds the
+    	// same on every press; the seat requests take that number too.
+    	String traincode = prefs.getString("traincode", "");
+    	prefs.edit().putString("traincode", (prefs.getString("trainname", "").trim() + "-" + traincode.substring(traincode.lastIndexOf("-") + 1).trim())).commit();
 		startActivity(new Intent(this, RouteResult.class));
     }
 

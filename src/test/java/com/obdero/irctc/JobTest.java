@@ -20,7 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -35,7 +40,24 @@ import railserver.RailwayServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the https hosts
+@Config(shadows = JobTest.SystemUp.class)
 public abstract class JobTest {
+
+    /**
+     * The system's part of Up, which Robolectric leaves out: it brings the parent screen back
+     * to the top of the task and closes this one.
+     */
+    @Implements(Activity.class)
+    public static class SystemUp extends ShadowActivity {
+        @RealObject Activity screen;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent parent) {
+            screen.startActivity(parent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            screen.finish();
+            return true;
+        }
+    }
 
     @BeforeClass
     public static void startServer() {

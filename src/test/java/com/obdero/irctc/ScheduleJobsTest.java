@@ -145,7 +145,8 @@ public class ScheduleJobsTest extends JobTest {
     @Test
     public void scheduleSearchListsTheMatchingTrainsAndARowLoadsThatTrainsSchedule() throws Exception {
         Intent search = new Intent(app(), RouteScheduleResult.class).putExtra("trainname", "RAJDHANI");
-        ListView trains = loaded(start(RouteScheduleResult.class, search), R.id.list);
+        RouteScheduleResult result = start(RouteScheduleResult.class, search);
+        ListView trains = loaded(result, R.id.list);
         assertEquals(2, trains.getCount());
         View howrah = row(trains, 1);
         assertEquals("12301 HOWRAH RAJDHANI HWH 06:00 NDLS 22:00", cells(howrah, R.id.trainname, R.id.from, R.id.to));
@@ -162,6 +163,9 @@ public class ScheduleJobsTest extends JobTest {
         ListView routeStops = loaded(route, R.id.list);
         assertEquals("MUMBAI RAJDHANI - 12951", text(route, R.id.trainname));
         assertEquals("NEW DELHI", text(row(routeStops, 3), R.id.station));
+
+        shadowOf(result).clickMenuItem(android.R.id.home); // Up returns to the menu
+        next(SelectionTab.class);
     }
 
     @Test

@@ -129,11 +129,14 @@ public class SearchJobsTest extends JobTest {
         List<String> page = page(seats, "Next");
         assertTrue(page.containsAll(dates(today.plusDays(10), 8)));
         assertFalse(page.contains(today.plusDays(8).format(SHOWN)));
-        click(seats, "Route");
-        RouteResult route = next(RouteResult.class);
-        assertEquals(4, loaded(route, R.id.list).getAdapter().getCount());
-        assertEquals("MUMBAI RAJDHANI - 12951", text(route, R.id.trainname));
+        for (int press = 0; press < 2; press++) { // the same route on every press
+            click(seats, "Route");
+            RouteResult route = next(RouteResult.class);
+            assertEquals(4, loaded(route, R.id.list).getAdapter().getCount());
+            assertEquals("MUMBAI RAJDHANI - 12951", text(route, R.id.trainname));
+        }
         assertTrue(page(seats, "Next").contains(today.plusDays(19).format(SHOWN)));
+        assertEquals(page, page(seats, "Prev"));
 
         click(seats, "Fare");
         AlertDialog fareQuery = dialogTitled("Fare Enquiry");
@@ -214,7 +217,7 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
-    public void bothListsShowEachFareUnderItsOwnClass() throws Exception {
+    public void bothListsShowEachFareUnderItsClassAndEachCodeBesideItsTime() throws Exception {
         Class<?>[][] screens = {{TrainFare.class, Trainresult.class}, {FindTrain.class, FindTrainresult.class}};
         for (Class<?>[] screen : screens) {
             search(start(screen[0].asSubclass(Activity.class)), NDLS, BCT, THIRD_AC);
@@ -222,6 +225,7 @@ public class SearchJobsTest extends JobTest {
             assertEquals("GARIB RATH - 12910", text(row(list, 0), R.id.trainname));
             // Fares come in the order 1A 2A 3A 3E CC …: 150 + 1.1 x 1386 km, then 150 + 1.9 x 1386 km.
             assertEquals("3E 1675 CC 2785", fares(row(list, 0)));
+            assertEquals("NDLS 15:35 BCT 08:05", times(row(list, 0))); // leaves New Delhi, reaches Mumbai
         }
     }
 
@@ -310,6 +314,16 @@ public class SearchJobsTest extends JobTest {
             days.append(shadowOf(row.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.ovel_green ? 1 : 0);
         }
         return days.toString();
+    }
+
+    /** The line of a row that holds the departure time, as it reads left to right. */
+    static String times(View row) {
+        ViewGroup line = (ViewGroup) row.findViewById(R.id.dep).getParent();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++) {
+            shown.append(' ').append(((TextView) line.getChildAt(i)).getText());
+        }
+        return shown.toString().trim();
     }
 
     /** The fares a row shows, each after the class it is shown under. */
