@@ -72,7 +72,7 @@ public class DialogFragmentFareQuery extends DialogFragment {
 
     void showFare(String classCode) {
         SharedPreferences prefs = getActivity().getSharedPreferences("com.obdero.irctc", Context.MODE_PRIVATE);
-        final String trainNo = prefs.getString("traincode", "").substring(prefs.getString("traincode", "").lastIndexOf("-") + 1).trim();
+        final String trainNo = SeatQueryResult.trainNumber(prefs.getString("traincode", ""));
         final String url = "http://railapi.example/api/findtrains?fromStation=" + prefs.getString("srccode", "")
                 + "&toStation=" + prefs.getString("dstcode", "");
         final int classIndex = Arrays.asList(getResources().getStringArray(R.array.class_arrayValues)).indexOf(classCode);

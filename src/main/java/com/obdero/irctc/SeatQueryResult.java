@@ -146,11 +146,18 @@ public class SeatQueryResult extends AppCompatActivity {
     public void route_data(View v)
     {
     	// After this, "traincode" holds the combined "name-code" string that RouteResult reads,
-    	// built from the train number alone (the text after its last "-"), so that it holds the
-    	// same on every press; the seat requests take that number too.
-    	String traincode = prefs.getString("traincode", "");
-    	prefs.edit().putString("traincode", (prefs.getString("trainname", "").trim() + "-" + traincode.substring(traincode.lastIndexOf("-") + 1).trim())).commit();
+    	// built from the train number alone, so that it holds the same on every press; the seat
+    	// requests take that number too.
+    	prefs.edit().putString("traincode", (prefs.getString("trainname", "").trim() + "-" + trainNumber(prefs.getString("traincode", "")))).commit();
 		startActivity(new Intent(this, RouteResult.class));
+    }
+
+    /**
+     * The train number in a "traincode" value, which holds the number or "name-number": the
+     * text after its last "-".
+     */
+    static String trainNumber(String traincode) {
+        return traincode.substring(traincode.lastIndexOf("-") + 1).trim();
     }
 
     @SuppressLint("NewApi")
@@ -354,10 +361,8 @@ public class SeatQueryResult extends AppCompatActivity {
             super.onPreExecute();
 
             p1.setVisibility(View.VISIBLE);
-            // route_data stores "name-code" under "traincode"; the number is the text after the
-            // last "-".
-            url_trainno = prefs.getString("traincode", "12963");
-            url_trainno = url_trainno.substring(url_trainno.lastIndexOf("-") + 1).trim();
+            // route_data stores "name-code" under "traincode"; the requests take the number.
+            url_trainno = trainNumber(prefs.getString("traincode", "12963"));
             url_train_name = prefs.getString("trainname", "").trim();
             // Pads a one-digit day, e.g. "7" becomes "07"; a value with two characters passes
             // unchanged.
