@@ -317,11 +317,14 @@ public class FindTrainResultListData extends BaseAdapter {
             fare_2s_ll.setVisibility(View.VISIBLE);
             fare_2s.setText(fares.get(i).get(fare_no));
         }
-        if (fares.get(i2).size() == 0 || fares.get(i2) == null || fares.get(i2).isEmpty()
+        if ((fares.get(i2) == null || fares.get(i2).isEmpty())
                 && row.get(i2).get(KEY_SPEED).equals("") && row.get(i2).get(KEY_DISTANCE).equals("")
                 && row.get(i2).get(KEY_TIME).equals("") && row.get(i2).get(KEY_PANTRY).equals("")) {
             line2.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
+        } else {
+            line2.setVisibility(View.VISIBLE);
+            line1.setVisibility(View.VISIBLE);
         }
         // concat then trim keeps the unit without a leading space when the value is empty.
         // Example: "65" shows "65 Km/hr" and "" shows "Km/hr".
@@ -337,8 +340,8 @@ public class FindTrainResultListData extends BaseAdapter {
         }
         tv_dep.setText(row.get(i2).get(KEY_DEP));
         tv_arr.setText(row.get(i2).get(KEY_ARR));
-        tv_dep_code.setText(row.get(i2).get(KEY_TRAIN_DSTCODE));
-        tv_arr_code.setText(row.get(i2).get(KEY_TRAIN_SRCCODE));
+        tv_dep_code.setText(row.get(i2).get(KEY_TRAIN_SRCCODE));
+        tv_arr_code.setText(row.get(i2).get(KEY_TRAIN_DSTCODE));
         return view;
     }
 

@@ -45,8 +45,7 @@ public class ScrollDisableListView extends ListView
                     invalidate();
                     return true;
                 }
-                super.dispatchTouchEvent( ev );
-                break;
+                return super.dispatchTouchEvent( ev );
             case ( MotionEvent.ACTION_MOVE ): {
                return true; // skip move events
             }

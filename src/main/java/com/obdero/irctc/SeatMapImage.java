@@ -100,4 +100,13 @@ public class SeatMapImage extends AppCompatActivity
 		// The zoom view itself is the whole content, with no layout file.
 		setContentView(zoomable);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The ad and its listener would keep this screen after it closes.
+		if(interstitialAdFB != null)
+			interstitialAdFB.destroy();
+		super.onDestroy();
+	}
 }

@@ -488,6 +488,7 @@ public class SeatQueryResult extends AppCompatActivity {
 			// Retry checks the network again and starts a new load; Cancel closes the activity.
 			if(flag){
 			try {
+				  p1.setVisibility(View.GONE);
 				  new AlertDialog.Builder(SeatQueryResult.this)
                     .setTitle("Server Error")
                     .setMessage("Server is not responding. Please try again later.")
@@ -548,6 +549,12 @@ public class SeatQueryResult extends AppCompatActivity {
 	public void onBackPressed() {
 			super.onBackPressed();
 	}
+
+    @Override
+    protected void onDestroy() {
+        dataAdapter.close();
+        super.onDestroy();
+    }
 
     /**
      * Shows one row per date. With no dates it reports a single row, so the list shows "No Data".

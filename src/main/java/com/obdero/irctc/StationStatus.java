@@ -96,7 +96,7 @@ public class StationStatus extends AppCompatActivity {
                     int drawableWidth = src.getCompoundDrawables()[2].getBounds().width();
                     // Touches at or right of the drawable's left edge clear the field and consume
                     // the event; other touches fall through to normal editing.
-                    if(!(event.getX() < (src.getRight() - drawableWidth))) {
+                    if(!(event.getX() < (src.getWidth() - drawableWidth))) {
                         src.getText().clear();
                         return true;
                     }

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.jsoup.Jsoup;
@@ -101,10 +102,10 @@ public class TrainCancelled_Fully extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.list_without_toolbar, container, false);
 
-        // Formats the date as day-month-year joined by '-', with a month abbreviation from the
-        // default locale. It is taken once per view creation, so a Retry keeps posting the same
-        // day.
-        created_at = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+        // Formats the date as day-month-year joined by '-', with an English month abbreviation,
+        // which the server reads whatever the device's language. It is taken once per view
+        // creation, so a Retry keeps posting the same day.
+        created_at = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
         excpType = getArguments().getString("excpType");
 
         p1 = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
@@ -169,6 +170,8 @@ public class TrainCancelled_Fully extends Fragment {
 
     public void jsondata() {
         p1.setVisibility(View.VISIBLE);
+        // A Retry loads the whole list again.
+        rowdata.clear();
 
         String myUrl = "https://enquiry.indianrail.gov.in/mntes/q?opt=MainMenu&subOpt=excep&excpType=" + excpType;
 
@@ -385,6 +388,8 @@ public class TrainCancelled_Fully extends Fragment {
                         count++;
                     } else {
                         HashMap<String, String> map = new HashMap<String, String>();
+                        // A row with fewer cells shows nothing of the train before it.
+                        trainno = source = destination = starttime = "";
                         int cnt = 0;
                         while (trainone.hasNext()) {
 

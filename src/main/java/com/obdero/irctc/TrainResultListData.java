@@ -352,8 +352,8 @@ public class TrainResultListData extends BaseAdapter {
 
 		dep.setText((row.get(position).get(KEY_DEP)));
 		arr.setText((row.get(position).get(KEY_ARR)));
-		dep_code.setText((row.get(position).get(KEY_TRAIN_DSTCODE)));
-		arr_code.setText((row.get(position).get(KEY_TRAIN_SRCCODE)));
+		dep_code.setText((row.get(position).get(KEY_TRAIN_SRCCODE)));
+		arr_code.setText((row.get(position).get(KEY_TRAIN_DSTCODE)));
 
 		// fares only hold entries for the classes marked green, in this order
 		int fareIndex = 0;
@@ -450,10 +450,10 @@ public class TrainResultListData extends BaseAdapter {
 			s2.setBackgroundResource(R.drawable.ovel_red);
 		}
 
-		// Because && binds tighter than ||, both blocks hide whenever this row's fare list has no
-		// entries. The four empty-string tests only count together with isEmpty().
-		if (fares.get(position).size() == 0 || fares.get(position) == null
-				|| fares.get(position).isEmpty()
+		// Both blocks hide only when the row has no fares and no speed, distance, time or pantry
+		// value; a recycled view shows them again for a row that has them.
+		if ((fares.get(position) == null
+				|| fares.get(position).isEmpty())
 					&& row.get(position).get(KEY_SPEED).equals("")
 					&& row.get(position).get(KEY_DISTANCE).equals("")
 					&& row.get(position).get(KEY_TIME).equals("")
@@ -461,6 +461,9 @@ public class TrainResultListData extends BaseAdapter {
 
 				fareLayout.setVisibility(LinearLayout.GONE);
 				dtsLayout.setVisibility(LinearLayout.GONE);
+		} else {
+				fareLayout.setVisibility(LinearLayout.VISIBLE);
+				dtsLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 
 		// The unit is appended before trimming. "85" gives "85 Km/hr", while an empty speed gives

@@ -98,6 +98,7 @@ public class Trainresult extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (interstitialAdFB != null) interstitialAdFB.destroy();
 		super.onDestroy();
 	}
 
@@ -303,7 +304,8 @@ public class Trainresult extends AppCompatActivity {
 	 */
 	public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
 		/**
-		 * fares belongs to each task, while rowdata and classarray are activity fields.
+		 * fares belongs to each task, while rowdata and classarray are activity fields that each
+		 * task empties first.
 		 */
 		ArrayList<ArrayList<String>> fares = new ArrayList<ArrayList<String>>();
 		JSONObject jsonObj=null;
@@ -313,6 +315,10 @@ public class Trainresult extends AppCompatActivity {
 		@SuppressLint("WrongConstant")
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// A Retry starts a new task: the rows of a failed one go, so that they line up with
+			// this task's fares.
+			rowdata.clear();
+			classarray.clear();
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -1164,9 +1170,8 @@ public class Trainresult extends AppCompatActivity {
 											//departure and origin station code
 											dep_time = tdtemp.text();
 											String origin=tdtemp.attr("title");
-											// Same title rule as the destination cell, but matched
-											// on the lowercase word "temporary".
-											if(!origin.contains("temporary"))
+											// Same title rule as the destination cell.
+											if(!origin.contains("Temporary"))
 												origin=origin.replace("Station Code","").replace(" ", "");
 											else
 												origin=origin.substring(0,origin.indexOf(" "));
@@ -1341,8 +1346,11 @@ public class Trainresult extends AppCompatActivity {
 				}
 				} catch (Exception e) {
 					// Any parse error in either scraping path stops here. Rows already added are
-					// kept and shown, unless data_flag was already set.
+					// kept and shown, unless data_flag was already set; with none, it counts as a
+					// failure.
 					e.printStackTrace();
+					if (rowdata.size() == 0)
+						data_flag = true;
 				}
 
 			}

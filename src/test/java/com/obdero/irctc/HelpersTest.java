@@ -105,10 +105,13 @@ public class HelpersTest extends JobTest {
         assertEquals(0, list.getChildAt(0).getTop());
         assertTrue(clicked.isEmpty());
 
+        List<Integer> seen = new ArrayList<>();
+        list.setOnTouchListener((view, event) -> seen.add(event.getActionMasked()) && false);
         touch(list, MotionEvent.ACTION_DOWN, h + h / 2);
         touch(list, MotionEvent.ACTION_UP, h + h / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(1), clicked);
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), seen); // the release once
     }
 
     static void touch(View view, int action, int y) {

@@ -217,7 +217,7 @@ public class SearchJobsTest extends JobTest {
     }
 
     @Test
-    public void bothListsShowEachFareUnderItsClassAndEachCodeBesideItsTime() throws Exception {
+    public void bothListsShowEachFareUnderItsClassEachCodeBesideItsTimeAndEachTrainsDetails() throws Exception {
         Class<?>[][] screens = {{TrainFare.class, Trainresult.class}, {FindTrain.class, FindTrainresult.class}};
         for (Class<?>[] screen : screens) {
             search(start(screen[0].asSubclass(Activity.class)), NDLS, BCT, THIRD_AC);
@@ -226,6 +226,20 @@ public class SearchJobsTest extends JobTest {
             // Fares come in the order 1A 2A 3A 3E CC …: 150 + 1.1 x 1386 km, then 150 + 1.9 x 1386 km.
             assertEquals("3E 1675 CC 2785", fares(row(list, 0)));
             assertEquals("NDLS 15:35 BCT 08:05", times(row(list, 0))); // leaves New Delhi, reaches Mumbai
+
+            // A train with no reserved class has no fares but shows its speed, distance and time;
+            // its row view, used again for a train with fares, shows them and its details.
+            search(start(screen[0].asSubclass(Activity.class)), "HOWRAH JN - HWH", "PATNA JN - PNBE", THIRD_AC);
+            list = loaded(next(screen[1].asSubclass(Activity.class)), R.id.list);
+            View janSadharan = row(list, 1);
+            assertEquals("JAN SADHARAN EXP - 13235", text(janSadharan, R.id.trainname));
+            assertEquals(View.VISIBLE, janSadharan.findViewById(R.id.dts_ll).getVisibility());
+            assertEquals("532 Km", text(janSadharan, R.id.distance));
+            View reused = list.getAdapter().getView(0, janSadharan, list);
+            assertEquals("HOWRAH RAJDHANI - 12301", text(reused, R.id.trainname));
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.fare_ll).getVisibility());
+            assertEquals(fares(row(list, 0)), fares(reused));
+            assertTrue(fares(reused).startsWith("1A "));
         }
     }
 

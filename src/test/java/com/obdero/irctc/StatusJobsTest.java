@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -100,6 +103,14 @@ public class StatusJobsTest extends JobTest {
     @Test
     public void stationBoardListsTheTrainsDueAndARowOpensItsRoute() throws Exception {
         StationStatus form = start(StationStatus.class);
+        // A tap on the Clear mark, near its left edge, empties the field (which the form's padding
+        // sets off its parent's edge).
+        type(form, R.id.livestatus, "NEW");
+        TextView field = (TextView) form.findViewById(R.id.livestatus);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                field.getWidth() - field.getCompoundDrawables()[2].getBounds().width() + 2, field.getHeight() / 2f, 0));
+        assertEquals("", text(form, R.id.livestatus));
         type(form, R.id.livestatus, "NEW DELHI");
         click(form, "Submit");
         StationStatusResult board = next(StationStatusResult.class);
@@ -125,6 +136,7 @@ public class StatusJobsTest extends JobTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR") // the day is still asked for in the server's English month words
     public void cancelledRescheduledAndDivertedTrainsListTodaysTrainAndOpenItsRoute() throws Exception {
         Class<?>[] screens = {Traincancelled_pager.class, TrainRescheduled.class, TrainDiverted.class};
         String[] tabs = {"Fully", "Rescheduled", "Diverted"};
