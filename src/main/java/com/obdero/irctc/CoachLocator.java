@@ -69,7 +69,7 @@ public class CoachLocator extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // The layout must give this field a right-hand compound drawable (index 2). A
                     // touch within that drawable's width from the right edge clears the text.
-                    if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                         src.getText().clear();  // Remove text from autocomplete textview
                         return true;
                     }
@@ -80,11 +80,11 @@ public class CoachLocator extends AppCompatActivity {
 
         // If anything here throws, station may be empty or partial. submit_coach_no then rejects
         // every entry missing from it.
+        DataAdapter mDbHelper = new DataAdapter(this);
         try
         {
             /** Defining the ArrayAdapter to set items to AutoCompleteTextView */
 
-            DataAdapter mDbHelper = new DataAdapter(this);
             mDbHelper.createDatabase();
             mDbHelper.open();
 
@@ -96,6 +96,7 @@ public class CoachLocator extends AppCompatActivity {
                 do {
                     station.add(cursor.getString(4));
                 } while (cursor.moveToNext());
+                cursor.close();
             }
 
             mDbHelper.close();
@@ -111,7 +112,7 @@ public class CoachLocator extends AppCompatActivity {
 
         catch (Exception e)
         {
-
+            mDbHelper.close();
         }
 
     }

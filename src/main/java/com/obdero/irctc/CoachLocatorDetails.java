@@ -456,6 +456,8 @@ public class CoachLocatorDetails extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideDialog();
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         super.onDestroy();
     }
 

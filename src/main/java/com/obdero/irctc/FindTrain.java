@@ -145,7 +145,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
                     // Index 2 is the right-hand compound drawable, so the layout must give this
                     // field one or this throws. A touch on that icon's width at the right edge
                     // clears the text; touches further left fall through to normal editing.
-                    if (motionEvent.getX() < ((src.getRight() - src.getCompoundDrawables()[2]
+                    if (motionEvent.getX() < ((src.getWidth() - src.getCompoundDrawables()[2]
                             .getBounds().width()))) {
                         return false;
                     } else {
@@ -164,7 +164,7 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (motionEvent.getRawX() < ((dst.getRight() - dst.getCompoundDrawables()[2]
+                    if (motionEvent.getX() < ((dst.getWidth() - dst.getCompoundDrawables()[2]
                             .getBounds().width()))) {
                         return false;
                     } else {

@@ -46,8 +46,8 @@ public class HttpHandler {
 
     private static final String TAG = HttpHandler.class.getSimpleName();
     /**
-     * Both builders are shared static state that every request mutates and rebuilds, so concurrent
-     * calls touch the same builder.
+     * Both builders are shared static state that every request mutates and rebuilds, so the methods
+     * that use them are synchronized.
      */
     private static Headers.Builder headersBuilder = new Headers.Builder();
     private static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -65,7 +65,7 @@ public class HttpHandler {
      * Builds a new client for every request, all with the same 15-second read, write and connect
      * limits. A failed connection may be attempted again before the call fails.
      */
-    private static OkHttpClient configureClient() {
+    private static synchronized OkHttpClient configureClient() {
         httpClientBuilder.readTimeout(TIMEOUT_IN_SECOND, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(TIMEOUT_IN_SECOND, TimeUnit.SECONDS);
         httpClientBuilder.connectTimeout(TIMEOUT_IN_SECOND, TimeUnit.SECONDS);
@@ -76,7 +76,7 @@ public class HttpHandler {
     /**
      * set() replaces any earlier value, so repeated calls keep exactly one value per header name.
      */
-    private static Headers getHeaders(@NonNull Context context) {
+    private static synchronized Headers getHeaders(@NonNull Context context) {
         headersBuilder.set("Accept", "application/json");
         headersBuilder.set("Content-Type", "application/json");
         headersBuilder.set("X-Requested-With", "XMLHttpRequest");
@@ -139,6 +139,8 @@ public class HttpHandler {
             Response requestResponse = configureClient().newCall(request).execute();
             if (requestResponse.isSuccessful()) {
                 response = requestResponse.body().string().trim();
+            } else {
+                requestResponse.close();
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();

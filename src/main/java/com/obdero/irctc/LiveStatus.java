@@ -87,7 +87,7 @@ public class LiveStatus extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Index 2 is the right-hand compound drawable, so the layout must give this
                     // field one.
-                    if (event.getX() >= (src.getRight() - src.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width())) {
                         src.getText().clear();
                         return true;
 
@@ -97,8 +97,8 @@ public class LiveStatus extends AppCompatActivity {
 
             }
         });
+        DataAdapter mDbHelper5 = new DataAdapter(this);
         try {
-            DataAdapter mDbHelper5 = new DataAdapter(this);
             mDbHelper5.createDatabase();
             mDbHelper5.open();
             Cursor data5 = mDbHelper5.getTrainname();
@@ -111,6 +111,7 @@ public class LiveStatus extends AppCompatActivity {
                     station.add(data5.getString(4));
                     System.out.println("get station:::::::::::::::"+data5.getString(4));
                 } while (data5.moveToNext());
+                data5.close();
             }
             mDbHelper5.close();
             ArrayAdapter<String> lastName = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, station);
@@ -119,7 +120,9 @@ public class LiveStatus extends AppCompatActivity {
             src.setAdapter(lastName);
 
 
-        } catch (Exception e){}
+        } catch (Exception e){
+            mDbHelper5.close();
+        }
 
     }
 

@@ -74,6 +74,7 @@ public class LiveStatusResult extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        dataAdapter.close();
         super.onDestroy();
     }
 
@@ -203,8 +204,7 @@ public class LiveStatusResult extends AppCompatActivity {
     public void submit(View v) {
         try {
 
-            // The card is made visible before the lookup, so if the lookup throws it stays visible
-            // with its previous or empty text.
+            // The card is made visible before the lookup; if the lookup throws it is hidden again.
             carddetail.setVisibility(LinearLayout.VISIBLE);
 
             String last_loc = "";
@@ -245,6 +245,7 @@ public class LiveStatusResult extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
+            carddetail.setVisibility(LinearLayout.GONE);
         }
 
     }
@@ -418,9 +419,12 @@ public class LiveStatusResult extends AppCompatActivity {
                             rowdata1.put("departed", String.valueOf(c1.getString("departed")));
                             String currentStation = String.valueOf(c1.getString("curStn")).trim();
                             rowdata1.put("curStn", currentStation);
+                            // A day without a stations array is skipped, so rowdata and
+                            // rowStationData keep one entry per day each.
+                            JSONArray stations = c1.optJSONArray("stations");
+                            if (stations == null)
+                                continue;
                             rowdata.add(rowdata1);
-
-                            JSONArray stations = c1.getJSONArray("stations");
 
                             // Starting at -1 makes the first station always "show". After that,
                             // "show" appears only when dayCnt changes, so dayCnt 1,1,2 gives show,
@@ -469,8 +473,6 @@ public class LiveStatusResult extends AppCompatActivity {
                                     System.out.println("DATA::::===-- err1: " + e.getMessage());
                                 }
                             }
-                            // If the stations array is missing, rowdata gets this day's entry but
-                            // rowStationData does not.
                             rowStationData.add(arrayList);
                         }
                     }

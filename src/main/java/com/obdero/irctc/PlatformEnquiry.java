@@ -104,7 +104,7 @@ public class PlatformEnquiry extends AppCompatActivity {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Touches left of the right-hand drawable return false so normal editing goes
                     // on. A touch on or past it clears the field and is consumed.
-                    if(event.getX() < (src.getRight()
+                    if(event.getX() < (src.getWidth()
                             - src.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
                             .width())) {
                         return false;
@@ -125,9 +125,13 @@ public class PlatformEnquiry extends AppCompatActivity {
             myDbHelper.open();
             Cursor cs = myDbHelper.getTrainname();
             if (cs != null) {
-                do {
-                    station.add(cs.getString(4));
-                } while (cs.moveToNext());
+                try {
+                    do {
+                        station.add(cs.getString(4));
+                    } while (cs.moveToNext());
+                } finally {
+                    cs.close();
+                }
             }
             myDbHelper.close();
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>
@@ -342,10 +346,12 @@ public class PlatformEnquiry extends AppCompatActivity {
                                             // below.
                                             showDialog();
 
-                                            new Timer().schedule(new TimerTask(){
+                                            final Timer timer = new Timer();
+                                            timer.schedule(new TimerTask(){
                                                 @Override
                                                 public void run() {
                                                     hideDialog();
+                                                    timer.cancel();
                                                 }
                                             }, 1000);
                                             platform_details_train_num = coach_no;
@@ -354,9 +360,10 @@ public class PlatformEnquiry extends AppCompatActivity {
                                             platform_details.setVisibility(View.VISIBLE);
                                             // The title is the text before the last '-'. For
                                             // "Rajdhani Exp - 12951" it is "Rajdhani Exp " with a
-                                            // trailing space, since nothing trims it.
+                                            // trailing space, since nothing trims it. With no '-'
+                                            // it is empty.
                                             int last_ = coach_name.lastIndexOf("-");
-                                            String extracted_name = coach_name.substring(0, last_);
+                                            String extracted_name = coach_name.substring(0, Math.max(0, last_));
                                             platform_details_text = extracted_name;
                                             coach_from_text  = from;
                                             coach_to_text = to;

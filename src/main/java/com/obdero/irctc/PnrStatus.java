@@ -83,7 +83,7 @@ public class PnrStatus extends AppCompatActivity {
                 final int DRAWABLE_RIGHT = 2;
                 // A touch on the right-hand drawable clears the field
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if(event.getX() < (pnr.getRight()
+                    if(event.getX() < (pnr.getWidth()
                             - pnr.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds()
                             .width())) {
                         return false;

@@ -99,6 +99,8 @@ public class PnrStatusResult extends AppCompatActivity
 
     protected void onDestroy()
     {
+        mDbHelper.close();
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         super.onDestroy();
     }
 

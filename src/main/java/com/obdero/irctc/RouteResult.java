@@ -238,6 +238,9 @@ public class RouteResult extends AppCompatActivity
 		{
 			super.onPreExecute();
 			p1.setVisibility(View.VISIBLE);
+			// A retry follows only a failed parse, before any adapter holds rowdata.
+			rowdata.clear();
+			data.clear();
 		}
 
 		@Override
@@ -252,10 +255,10 @@ public class RouteResult extends AppCompatActivity
 		{
 			try
 			{
-				 // stored value has the form "<name> - <number>"
+				 // stored value has the form "<name> - <number>"; without "-" it is taken as the number
 				 traincode = prefs.getString("traincode", "12963");
 				 System.out.println("ABC:: :: traincode:: "+traincode);				 
-				 nameTrain = traincode.substring(0, traincode.lastIndexOf("-")).trim();
+				 nameTrain = traincode.substring(0, Math.max(0, traincode.lastIndexOf("-"))).trim();
 				 System.out.println("ABC:: :: nameTrain:: "+nameTrain);
 				 traincode = traincode.substring(traincode.lastIndexOf("-")+1, traincode.length()).trim();
 				 System.out.println("ABC:: :: Traincode :: "+traincode);				 

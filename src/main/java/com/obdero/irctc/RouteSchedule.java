@@ -100,7 +100,7 @@ public class RouteSchedule extends AppCompatActivity
 	 	   		final int DRAWABLE_RIGHT = 2;
 	 	   		if(event.getAction() == MotionEvent.ACTION_DOWN) 
 	 	   		{
-		            if(event.getX() >= (trainname.getRight() - trainname.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) 
+		            if(event.getX() >= (trainname.getWidth() - trainname.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) 
 		            {
 		            	trainname.getText().clear();
 		            	return true;
@@ -110,8 +110,8 @@ public class RouteSchedule extends AppCompatActivity
 		 	}		 
 		});
 		 
-		 try{
 		DataAdapter db = new DataAdapter(this);
+		 try{
 		db.createDatabase();
 		db.open();
 		
@@ -123,6 +123,7 @@ public class RouteSchedule extends AppCompatActivity
 				System.out.println("get station:::::::::::::::"+c1.getString(4));
 				
 			} while (c1.moveToNext());
+			c1.close();
 		}
 		db.close();
 
@@ -132,7 +133,9 @@ public class RouteSchedule extends AppCompatActivity
 		trainname.setAdapter(adapter);
 		 }
 		 catch(Exception e)
-		 {}
+		 {
+			db.close();
+		 }
 		 
 	}	
 	

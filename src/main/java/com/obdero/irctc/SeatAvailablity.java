@@ -154,7 +154,7 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
 				{
 				// Touches left of the right-hand compound drawable go to normal editing. Index 2
 				// is that drawable, and it must be set, since a null entry throws here.
-				if (event.getX() < (src.getRight() - src.getCompoundDrawables()[2].getBounds().width()))
+				if (event.getX() < (src.getWidth() - src.getCompoundDrawables()[2].getBounds().width()))
 				{
 				return false;
 				}
@@ -174,7 +174,7 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
 				// clear the field when the trailing drawable is touched
 				if(event.getAction() == MotionEvent.ACTION_DOWN)
 				{
-				if (event.getRawX() < (dst.getRight() - dst.getCompoundDrawables()[2].getBounds().width()))
+				if (event.getX() < (dst.getWidth() - dst.getCompoundDrawables()[2].getBounds().width()))
 				{
 				return false;
 				}
@@ -235,7 +235,7 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
 			{
 				fb_seat_show = true;
 				Intent i = new Intent(this, FindTrainresult.class);
-				if(src.getText().toString().length() < 2 || src.getText().toString().length() < 2)
+				if(src.getText().toString().length() < 2 || dst.getText().toString().length() < 2)
 					Toast.makeText(this, "Source or destination field must not be empty", Toast.LENGTH_SHORT).show();
 				else
 				{

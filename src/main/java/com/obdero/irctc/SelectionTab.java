@@ -240,6 +240,12 @@ showAdmobInterstitial();
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Despite the name, nothing is shown here. The listener reloads only after a close, so each ad
      * is used once and then replaced. A load that fails is not retried by this listener.

@@ -155,8 +155,7 @@ SharedPreferences prefs;
             System.out.println("src_name:::"+" "+src);
             prefs = getSharedPreferences("com.obdero.irctc",
                     MODE_PRIVATE);
-            // rowdata is created only here, so retries through networkconn append to the same
-            // list.
+            // rowdata is created only here; each post through jsondata clears it first.
             rowdata = new ArrayList<HashMap<String, String>>();
             Toast toast = Toast.makeText(StationStatusResult.this, "Click on Train Number to know Route Details", Toast.LENGTH_LONG);
             toast.show();
@@ -214,6 +213,8 @@ SharedPreferences prefs;
             // The spinner is hidden again only after a successful parse or once an error dialog is
             // shown.
             p1.setVisibility(View.VISIBLE);
+            // No adapter is set yet when this runs again: a retry follows only a failed attempt.
+            rowdata.clear();
             StringRequest user_online = new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=LiveStation&subOpt=show",
                     new Response.Listener<String>() {
                         @Override
@@ -259,8 +260,8 @@ SharedPreferences prefs;
                                                 // second the name, joined by one space. The adapter
                                                 // later splits on the first space, so the number
                                                 // must contain none. Fewer matches throws and
-                                                // abandons the whole parse, leaving rows added so
-                                                // far in rowdata.
+                                                // abandons the whole parse; a retry clears the rows
+                                                // added so far.
                                                 trainnumber=col_val.select(a.a_3).get(0).text()+" "+col_val.select(a.a_3).get(1).text();
                                                 break;
                                             case 1:
@@ -338,7 +339,7 @@ SharedPreferences prefs;
                                                                 int which) {
 
                                                             // Retry re-checks the connection and posts again;
-                                                            // rows already in rowdata are kept.
+                                                            // rows already in rowdata are cleared first.
                                                             networkconn();
 
                                                         }

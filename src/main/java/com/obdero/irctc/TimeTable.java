@@ -229,6 +229,9 @@ public class TimeTable extends AppCompatActivity {
     protected void onPreExecute() {
         super.onPreExecute();
         p1.setVisibility(View.VISIBLE);
+        // A retry follows only a failed parse, before any adapter holds rowdata.
+        rowdata.clear();
+        data.clear();
     }
 
     @SuppressLint("WrongConstant")
@@ -241,9 +244,8 @@ public class TimeTable extends AppCompatActivity {
             traincode = prefs.getString("traincode", "12963");
             // Text before the last "-" is the name and text after it the number: "Some Express -
             // 12345" gives nameTrain "Some Express" and traincode "12345". A value without "-"
-            // makes substring(0, -1) throw; the outer catch then only hides the spinner and no
-            // request is sent.
-            nameTrain = traincode.substring(0,traincode.lastIndexOf("-")).trim();
+            // gives an empty nameTrain and is taken whole as the number.
+            nameTrain = traincode.substring(0,Math.max(0, traincode.lastIndexOf("-"))).trim();
             System.out.println("ABC:: :: nameTrain:: "+ nameTrain);
             traincode = traincode.substring(traincode.lastIndexOf("-")+1,traincode.length()).trim();
             // POST, but the train number travels in the query string.

@@ -96,7 +96,7 @@ public class TimeTable_Activity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     // a touch on the right compound drawable clears the field
-                    if (event.getX() >= (trainname.getRight() - trainname.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (trainname.getWidth() - trainname.getCompoundDrawables()[2].getBounds().width())) {
                         trainname.getText().clear();
                         return true;
                     }
@@ -107,8 +107,8 @@ public class TimeTable_Activity extends AppCompatActivity {
 
         // Any failure here leaves the dropdown without an adapter and station possibly partial;
         // submit accepts only entries in station.
+        DataAdapter mDbHelper2 = new DataAdapter(this);
         try {
-            DataAdapter mDbHelper2 = new DataAdapter(this);
             mDbHelper2.createDatabase();
             mDbHelper2.open();
             Cursor names2 = mDbHelper2.getTrainname();
@@ -120,6 +120,7 @@ public class TimeTable_Activity extends AppCompatActivity {
                     System.out.println("get station:::::::::::::::" + names2.getString(4));
 
                 } while (names2.moveToNext());
+                names2.close();
             }
             mDbHelper2.close();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>
@@ -127,6 +128,7 @@ public class TimeTable_Activity extends AppCompatActivity {
             trainname.setThreshold(1);
             trainname.setAdapter(adapter2);
         } catch (Exception e) {
+            mDbHelper2.close();
         }
     }
 
