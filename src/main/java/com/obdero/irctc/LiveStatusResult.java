@@ -75,6 +75,7 @@ public class LiveStatusResult extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dataAdapter.close();
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         super.onDestroy();
     }
 

@@ -549,7 +549,7 @@ public class PlatformEnquiry extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         super.onDestroy();
     }
     @Override

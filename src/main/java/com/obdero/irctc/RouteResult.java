@@ -171,6 +171,13 @@ public class RouteResult extends AppCompatActivity
 	{
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		if (interstitialAdFB != null) interstitialAdFB.destroy();
+		super.onDestroy();
+	}
 	
 
 	public void networkconn()

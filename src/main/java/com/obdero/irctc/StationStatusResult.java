@@ -62,6 +62,7 @@ SharedPreferences prefs;
     private InterstitialAd interstitialAdFB;
     @Override
     protected void onDestroy() {
+        if (interstitialAdFB != null) interstitialAdFB.destroy();
         super.onDestroy();
     }
     @Override

@@ -440,4 +440,10 @@ public void onBackPressed() {
 
     super.onBackPressed();
 }
+
+@Override
+protected void onDestroy() {
+    if (interstitialAdFB != null) interstitialAdFB.destroy();
+    super.onDestroy();
+}
 }
