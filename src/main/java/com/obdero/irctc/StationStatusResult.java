@@ -30,7 +30,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.internal.c.a;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -263,7 +262,7 @@ SharedPreferences prefs;
                                                 // must contain none. Fewer matches throws and
                                                 // abandons the whole parse; a retry clears the rows
                                                 // added so far.
-                                                trainnumber=col_val.select(a.a_3).get(0).text()+" "+col_val.select(a.a_3).get(1).text();
+                                                trainnumber=col_val.select("a").get(0).text()+" "+col_val.select("a").get(1).text();
                                                 break;
                                             case 1:
                                                 arrivalTime = col_val.text();
