@@ -70,7 +70,6 @@ public class FindTrainResultListData extends BaseAdapter {
     List<Integer> imgid;
     SharedPreferences prefs;
 
-    @SuppressLint("WrongConstant")
     public FindTrainResultListData(Context context,
                                    List<HashMap<String, String>> row,
                                    ArrayList<ArrayList<String>> fare_list, FragmentManager fm) {
@@ -105,7 +104,6 @@ public class FindTrainResultListData extends BaseAdapter {
         return arg0;
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public View getView(final int i, View view, ViewGroup parent) {
 

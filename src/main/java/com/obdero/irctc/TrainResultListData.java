@@ -115,7 +115,6 @@ public class TrainResultListData extends BaseAdapter {
 		}
 	
 	@Override
-	@SuppressLint("WrongConstant")
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		ViewHolder holder = null;

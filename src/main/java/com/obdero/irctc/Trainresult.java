@@ -126,7 +126,6 @@ public class Trainresult extends AppCompatActivity {
 
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -312,7 +311,6 @@ public class Trainresult extends AppCompatActivity {
 		boolean data_flag = false;
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A Retry starts a new task: the rows of a failed one go, so that they line up with
@@ -323,7 +321,6 @@ public class Trainresult extends AppCompatActivity {
 		}
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected String doInBackground(final String... url) {
 
 
@@ -1359,7 +1356,6 @@ public class Trainresult extends AppCompatActivity {
 		}
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
