@@ -208,14 +208,14 @@ public class TrainResultListData extends BaseAdapter {
 		
 		// Row views are recycled, so every fare block starts hidden. Only the classes marked
 		// "green" below make theirs visible again.
-		fare_1A_ll.setVisibility(vi.GONE);
-		fare_2A_ll.setVisibility(vi.GONE);
-		fare_3A_ll.setVisibility(vi.GONE);
-		fare_3E_ll.setVisibility(vi.GONE);
-		fare_CC_ll.setVisibility(vi.GONE);
-		fare_FC_ll.setVisibility(vi.GONE);
-		fare_SL_ll.setVisibility(vi.GONE);
-		fare_2S_ll.setVisibility(vi.GONE);
+		fare_1A_ll.setVisibility(View.GONE);
+		fare_2A_ll.setVisibility(View.GONE);
+		fare_3A_ll.setVisibility(View.GONE);
+		fare_3E_ll.setVisibility(View.GONE);
+		fare_CC_ll.setVisibility(View.GONE);
+		fare_FC_ll.setVisibility(View.GONE);
+		fare_SL_ll.setVisibility(View.GONE);
+		fare_2S_ll.setVisibility(View.GONE);
 
 		// Click listeners are set again on every bind, so a recycled view acts on the current
 		// position and not the one it was first built for.
@@ -249,7 +249,7 @@ public class TrainResultListData extends BaseAdapter {
 		// The seat button is hidden only when the whole seatClasses list is empty. Otherwise a
 		// click reads seatClasses.get(position).
 		if (seatClasses.size() <= 0)
-			seat_availablity.setVisibility(vi.GONE);
+			seat_availablity.setVisibility(View.GONE);
 		
 		seat_availablity.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -364,7 +364,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_1A_COLOR).equals("green")) {
 			a1.setTextColor(con.getResources().getColor(R.color.white));
 			a1.setBackgroundResource(R.drawable.ovel_green);
-			fare_1A_ll.setVisibility(vi.VISIBLE);
+			fare_1A_ll.setVisibility(View.VISIBLE);
 			fare_1A.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 			
@@ -375,7 +375,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_2A_COLOR).equals("green")) {
 			a2.setTextColor(con.getResources().getColor(R.color.white));
 			a2.setBackgroundResource(R.drawable.ovel_green);
-			fare_2A_ll.setVisibility(vi.VISIBLE);
+			fare_2A_ll.setVisibility(View.VISIBLE);
 			fare_2A.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -386,7 +386,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_3A_COLOR).equals("green")) {
 			a3.setTextColor(con.getResources().getColor(R.color.white));
 			a3.setBackgroundResource(R.drawable.ovel_green);
-			fare_3A_ll.setVisibility(vi.VISIBLE);
+			fare_3A_ll.setVisibility(View.VISIBLE);
 			fare_3A.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -397,7 +397,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_3E_COLOR).equals("green")) {
 			e3.setTextColor(con.getResources().getColor(R.color.white));
 			e3.setBackgroundResource(R.drawable.ovel_green);
-			fare_3E_ll.setVisibility(vi.VISIBLE);
+			fare_3E_ll.setVisibility(View.VISIBLE);
 			fare_3E.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -408,7 +408,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_CC_COLOR).equals("green")) {
 			cc.setTextColor(con.getResources().getColor(R.color.white));
 			cc.setBackgroundResource(R.drawable.ovel_green);
-			fare_CC_ll.setVisibility(vi.VISIBLE);
+			fare_CC_ll.setVisibility(View.VISIBLE);
 			fare_CC.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -419,7 +419,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_FC_COLOR).equals("green")) {
 			fc.setTextColor(con.getResources().getColor(R.color.white));
 			fc.setBackgroundResource(R.drawable.ovel_green);
-			fare_FC_ll.setVisibility(vi.VISIBLE);
+			fare_FC_ll.setVisibility(View.VISIBLE);
 			fare_FC.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -430,7 +430,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_SL_COLOR).equals("green")) {
 			sl.setTextColor(con.getResources().getColor(R.color.white));
 			sl.setBackgroundResource(R.drawable.ovel_green);
-			fare_SL_ll.setVisibility(vi.VISIBLE);
+			fare_SL_ll.setVisibility(View.VISIBLE);
 			fare_SL.setText(fares.get(position).get(fareIndex));
 			fareIndex++;
 		} else {
@@ -442,7 +442,7 @@ public class TrainResultListData extends BaseAdapter {
 		if (row.get(position).get(KEY_2S_COLOR).equals("green")) {
 			s2.setTextColor(con.getResources().getColor(R.color.white));
 			s2.setBackgroundResource(R.drawable.ovel_green);
-			fare_2S_ll.setVisibility(vi.VISIBLE);
+			fare_2S_ll.setVisibility(View.VISIBLE);
 			fare_2S.setText(fares.get(position).get(fareIndex));
 		} else {
 			s2.setTextColor(con.getResources().getColor(R.color.black));
