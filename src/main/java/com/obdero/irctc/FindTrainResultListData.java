@@ -174,12 +174,11 @@ public class FindTrainResultListData extends BaseAdapter {
 
         // Listeners are set again on every bind, so a recycled view always acts on the row it
         // currently shows.
-        final int i2 = i;
         tv_Live_Status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(con, LiveStatusResult.class);
-                in.putExtra("src", row.get(i2).get(KEY_TRAIN_CODE));
+                in.putExtra("src", row.get(i).get(KEY_TRAIN_CODE));
                 con.startActivity(in);
 
             }
@@ -190,7 +189,7 @@ public class FindTrainResultListData extends BaseAdapter {
                 Intent in = new Intent(con, RouteResult.class);
                 // Stores "name-code" under "traincode". The seat handler below writes the bare
                 // code under the same key, so the stored format depends on which action ran last.
-                prefs.edit().putString("traincode", row.get(i2).get(KEY_STATION) + "-" + row.get(i2).get(KEY_TRAIN_CODE)).commit();
+                prefs.edit().putString("traincode", row.get(i).get(KEY_STATION) + "-" + row.get(i).get(KEY_TRAIN_CODE)).commit();
                 con.startActivity(in);
             }
         });
@@ -201,13 +200,13 @@ public class FindTrainResultListData extends BaseAdapter {
                 try{
                     // Every value is committed synchronously before the dialog is created, so all
                     // of them are in prefs when it starts.
-                    prefs.edit().putString("srccode", row.get(i2).get(KEY_TRAIN_SRCCODE)).commit();
-                    prefs.edit().putString("dstcode", row.get(i2).get(KEY_TRAIN_DSTCODE)).commit();
-                    prefs.edit().putString("traincode", row.get(i2).get(KEY_TRAIN_CODE)).commit();
-                    prefs.edit().putString("trainname", row.get(i2).get(KEY_STATION)).commit();
-                    prefs.edit().putString("day", row.get(i2).get(KEY_DATE)).commit();
-                    prefs.edit().putString("month", row.get(i2).get(KEY_MONTH)).commit();
-                    if (row.get(i2).get("year") != null) prefs.edit().putString("year", row.get(i2).get("year")).commit();
+                    prefs.edit().putString("srccode", row.get(i).get(KEY_TRAIN_SRCCODE)).commit();
+                    prefs.edit().putString("dstcode", row.get(i).get(KEY_TRAIN_DSTCODE)).commit();
+                    prefs.edit().putString("traincode", row.get(i).get(KEY_TRAIN_CODE)).commit();
+                    prefs.edit().putString("trainname", row.get(i).get(KEY_STATION)).commit();
+                    prefs.edit().putString("day", row.get(i).get(KEY_DATE)).commit();
+                    prefs.edit().putString("month", row.get(i).get(KEY_MONTH)).commit();
+                    if (row.get(i).get("year") != null) prefs.edit().putString("year", row.get(i).get("year")).commit();
                     prefs.edit().putString("withclass", "no").commit();
                     prefs.edit().putString("tag", "seat").commit();
                     DialogFragmentSeatQueryWithClass dialogFragment = DialogFragmentSeatQueryWithClass.newInstance(con);
@@ -217,9 +216,9 @@ public class FindTrainResultListData extends BaseAdapter {
             }
         });
         // KEY_STATION holds the train name; the header reads "name - code".
-        train_name.setText(row.get(i2).get(KEY_STATION) + " - "
-                + row.get(i2).get(KEY_TRAIN_CODE));
-        if (row.get(i2).get(KEY_MON_COLOR).equals("green")) {
+        train_name.setText(row.get(i).get(KEY_STATION) + " - "
+                + row.get(i).get(KEY_TRAIN_CODE));
+        if (row.get(i).get(KEY_MON_COLOR).equals("green")) {
             mon.setBackgroundResource(R.drawable.ovel_green);
             mon.setTextColor(con.getResources().getColor(R.color.white));
         } else {
@@ -227,7 +226,7 @@ public class FindTrainResultListData extends BaseAdapter {
             mon.setTextColor(con.getResources().getColor(R.color.black));
         }
 
-        if (row.get(i2).get(KEY_TUE_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_TUE_COLOR).equals("green")) {
             tue.setBackgroundResource(R.drawable.ovel_green);
             tue.setTextColor(con.getResources().getColor(R.color.white));
         } else {
@@ -235,7 +234,7 @@ public class FindTrainResultListData extends BaseAdapter {
             tue.setTextColor(con.getResources().getColor(R.color.black));
         }
 
-        if (row.get(i2).get(KEY_WED_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_WED_COLOR).equals("green")) {
             wed.setBackgroundResource(R.drawable.ovel_green);
             wed.setTextColor(con.getResources().getColor(R.color.white));
         } else {
@@ -243,14 +242,14 @@ public class FindTrainResultListData extends BaseAdapter {
             wed.setTextColor(con.getResources().getColor(R.color.black));
         }
 
-        if (row.get(i2).get(KEY_THU_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_THU_COLOR).equals("green")) {
             thu.setBackgroundResource(R.drawable.ovel_green);
             thu.setTextColor(con.getResources().getColor(R.color.white));
         } else {
             thu.setBackgroundResource(R.drawable.ovel_red);
             thu.setTextColor(con.getResources().getColor(R.color.black));
         }
-        if (row.get(i2).get(KEY_FRI_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_FRI_COLOR).equals("green")) {
             fri.setBackgroundResource(R.drawable.ovel_green);
             fri.setTextColor(con.getResources().getColor(R.color.white));
         } else {
@@ -258,14 +257,14 @@ public class FindTrainResultListData extends BaseAdapter {
             fri.setTextColor(con.getResources().getColor(R.color.black));
         }
 
-        if (row.get(i2).get(KEY_SUT_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_SUT_COLOR).equals("green")) {
             sat.setBackgroundResource(R.drawable.ovel_green);
             sat.setTextColor(con.getResources().getColor(R.color.white));
         } else {
             sat.setBackgroundResource(R.drawable.ovel_red);
             sat.setTextColor(con.getResources().getColor(R.color.black));
         }
-        if (row.get(i2).get(KEY_SUN_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_SUN_COLOR).equals("green")) {
             sun.setBackgroundResource(R.drawable.ovel_green);
             sun.setTextColor(con.getResources().getColor(R.color.white));
         } else {
@@ -276,48 +275,48 @@ public class FindTrainResultListData extends BaseAdapter {
         // FC, SL, 2S, and fare_no walks through it. Example: with only 2A and SL green, the list
         // [a, b] gives 2A a and SL b. A list shorter than the number of green classes throws.
         int fare_no = 0;
-        if (row.get(i2).get(KEY_1A_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_1A_COLOR).equals("green")) {
             fare_1a_ll.setVisibility(View.VISIBLE);
             fare_1a.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_2A_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_2A_COLOR).equals("green")) {
             fare_2a_ll.setVisibility(View.VISIBLE);
             fare_2a.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_3A_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_3A_COLOR).equals("green")) {
             fare_3a_ll.setVisibility(View.VISIBLE);
             fare_3a.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_3E_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_3E_COLOR).equals("green")) {
             fare_3e_ll.setVisibility(View.VISIBLE);
             fare_3e.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_CC_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_CC_COLOR).equals("green")) {
             fare_cc_ll.setVisibility(View.VISIBLE);
             fare_cc.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_FC_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_FC_COLOR).equals("green")) {
             fare_fc_ll.setVisibility(View.VISIBLE);
             fare_fc.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_SL_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_SL_COLOR).equals("green")) {
             fare_sl_ll.setVisibility(View.VISIBLE);
             fare_sl.setText(fares.get(i).get(fare_no));
             fare_no++;
         }
-        if (row.get(i2).get(KEY_2S_COLOR).equals("green")) {
+        if (row.get(i).get(KEY_2S_COLOR).equals("green")) {
             fare_2s_ll.setVisibility(View.VISIBLE);
             fare_2s.setText(fares.get(i).get(fare_no));
         }
-        if ((fares.get(i2) == null || fares.get(i2).isEmpty())
-                && row.get(i2).get(KEY_SPEED).equals("") && row.get(i2).get(KEY_DISTANCE).equals("")
-                && row.get(i2).get(KEY_TIME).equals("") && row.get(i2).get(KEY_PANTRY).equals("")) {
+        if ((fares.get(i) == null || fares.get(i).isEmpty())
+                && row.get(i).get(KEY_SPEED).equals("") && row.get(i).get(KEY_DISTANCE).equals("")
+                && row.get(i).get(KEY_TIME).equals("") && row.get(i).get(KEY_PANTRY).equals("")) {
             line2.setVisibility(View.GONE);
             line1.setVisibility(View.GONE);
         } else {
@@ -326,20 +325,20 @@ public class FindTrainResultListData extends BaseAdapter {
         }
         // concat then trim keeps the unit without a leading space when the value is empty.
         // Example: "65" shows "65 Km/hr" and "" shows "Km/hr".
-        tv_speed.setText(row.get(i2).get(KEY_SPEED).concat(" Km/hr").trim());
-        tv_distance.setText(row.get(i2).get(KEY_DISTANCE).concat(" Km").trim());
+        tv_speed.setText(row.get(i).get(KEY_SPEED).concat(" Km/hr").trim());
+        tv_distance.setText(row.get(i).get(KEY_DISTANCE).concat(" Km").trim());
         // Dots become colons. Example: "5.30" shows "5:30 Hrs".
-        tv_time.setText(row.get(i2).get(KEY_TIME).replace(".", ":").concat(" Hrs").trim());
+        tv_time.setText(row.get(i).get(KEY_TIME).replace(".", ":").concat(" Hrs").trim());
         // Only "1" shows the pantry icon; any other value shows the no-pantry icon.
-        if (row.get(i2).get(KEY_PANTRY).equals("1")) {
+        if (row.get(i).get(KEY_PANTRY).equals("1")) {
             holder.pantry.setImageResource(R.drawable.pantry);
         } else {
             holder.pantry.setImageResource(R.drawable.no_pantry);
         }
-        tv_dep.setText(row.get(i2).get(KEY_DEP));
-        tv_arr.setText(row.get(i2).get(KEY_ARR));
-        tv_dep_code.setText(row.get(i2).get(KEY_TRAIN_SRCCODE));
-        tv_arr_code.setText(row.get(i2).get(KEY_TRAIN_DSTCODE));
+        tv_dep.setText(row.get(i).get(KEY_DEP));
+        tv_arr.setText(row.get(i).get(KEY_ARR));
+        tv_dep_code.setText(row.get(i).get(KEY_TRAIN_SRCCODE));
+        tv_arr_code.setText(row.get(i).get(KEY_TRAIN_DSTCODE));
         return view;
     }
 
