@@ -94,14 +94,14 @@ public class FindTrainResultListData extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the position itself, not the row data.
-        return arg0;
+        return position;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -123,8 +123,8 @@ public class FindTrainResultListData extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) view.getTag();
-        LinearLayout line1 = (LinearLayout) view.findViewById(R.id.dts_ll);
-        LinearLayout line2 = (LinearLayout) view.findViewById(R.id.fare_ll);
+        LinearLayout dtsLayout = (LinearLayout) view.findViewById(R.id.dts_ll);
+        LinearLayout fareLayout = (LinearLayout) view.findViewById(R.id.fare_ll);
         TextView train_name = (TextView) view.findViewById(R.id.trainname);
         TextView mon = (TextView) view.findViewById(R.id.mon);
         TextView tue = (TextView) view.findViewById(R.id.tue);
@@ -317,11 +317,11 @@ public class FindTrainResultListData extends BaseAdapter {
         if ((fares.get(i) == null || fares.get(i).isEmpty())
                 && row.get(i).get(KEY_SPEED).equals("") && row.get(i).get(KEY_DISTANCE).equals("")
                 && row.get(i).get(KEY_TIME).equals("") && row.get(i).get(KEY_PANTRY).equals("")) {
-            line2.setVisibility(View.GONE);
-            line1.setVisibility(View.GONE);
+            fareLayout.setVisibility(View.GONE);
+            dtsLayout.setVisibility(View.GONE);
         } else {
-            line2.setVisibility(View.VISIBLE);
-            line1.setVisibility(View.VISIBLE);
+            fareLayout.setVisibility(View.VISIBLE);
+            dtsLayout.setVisibility(View.VISIBLE);
         }
         // concat then trim keeps the unit without a leading space when the value is empty.
         // Example: "65" shows "65 Km/hr" and "" shows "Km/hr".
