@@ -210,7 +210,7 @@ public class Trainresult extends AppCompatActivity {
   		src = src.substring(src.indexOf("-") + 1, src.length()).trim();
 		dst = dst.substring(dst.indexOf("-") + 1, dst.length()).trim();
 
-		 prefs=Trainresult.this.getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);
+		 prefs=getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);
 			// commit() writes synchronously, so the names are stored before the fetch starts.
 			prefs.edit().putString("fare_source_name",source).commit();
 			prefs.edit().putString("fare_destination_name",destination).commit();
@@ -388,7 +388,7 @@ public class Trainresult extends AppCompatActivity {
 						//using this date we will compare with train sheduling time
 						int date = day;
 						int mo_nht = month;
-						int rowYear = Integer.parseInt(Trainresult.this.prefs.getString("year", ""));
+						int rowYear = Integer.parseInt(prefs.getString("year", ""));
 
 						//convert string into the char array
 						String[] train_day = daysOfWeek.split("(?!^)");
@@ -407,7 +407,7 @@ public class Trainresult extends AppCompatActivity {
 							 // the Monday slot below tests 2 and the Sunday slot tests 1.
 							 tempCurrent = calendar.get(Calendar.DAY_OF_WEEK);
 						}
-						Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+						Calendar cal = new GregorianCalendar(Integer.parseInt(prefs.getString("year","")),Integer.parseInt(prefs.getString("month",""))-1,Integer.parseInt(prefs.getString("day","")));
 						// dayOfWeek comes from today's clock, not from the chosen travel date.
 						// day_base is its Monday-first index, 0 to 6, into the running-day flags.
 						String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
@@ -723,14 +723,14 @@ public class Trainresult extends AppCompatActivity {
 						{
 							data_flag=true;
 							// Stores true so the next attempt goes through the JSON API.
-							Trainresult.this.df_value(true);
+							df_value(true);
 							recheak++;
 						}
 						else{
 							Iterator<Element> ite = table.select("tr").iterator();
 
 							//scrape current date and time
-							Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+							Calendar cal = new GregorianCalendar(Integer.parseInt(prefs.getString("year","")),Integer.parseInt(prefs.getString("month",""))-1,Integer.parseInt(prefs.getString("day","")));
 							String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
 							int daysMonth=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -1084,7 +1084,7 @@ public class Trainresult extends AppCompatActivity {
 						{
 							// doInBackground runs off the main thread, so the dialog is posted to
 							// it.
-							Trainresult.this.runOnUiThread(new Runnable() {
+							runOnUiThread(new Runnable() {
 								public void run() {
 									new AlertDialog.Builder(Trainresult.this)
 											.setTitle("Server Error")
@@ -1098,7 +1098,7 @@ public class Trainresult extends AppCompatActivity {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															Trainresult.this.finish();
+															finish();
 														}
 													})
 											.setPositiveButton("Retry",
@@ -1114,7 +1114,7 @@ public class Trainresult extends AppCompatActivity {
 								}
 							});
 							data_flag=true;
-							Trainresult.this.df_value(true);
+							df_value(true);
 							recheak++;
 						}
 						else{
