@@ -326,9 +326,7 @@ public class Trainresult extends AppCompatActivity {
 
 			if (getDataFetched()){
 
-				String url1 = null;
-
-				url1 = "http://railapi.example/api/findtrains?fromStation="+src+"&toStation="+dst;
+				String url1 = "http://railapi.example/api/findtrains?fromStation="+src+"&toStation="+dst;
 
 				System.out.println("url::: "+ url1);
 				HttpHandler sh = new HttpHandler();
