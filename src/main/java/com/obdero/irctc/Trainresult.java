@@ -385,7 +385,7 @@ public class Trainresult extends AppCompatActivity {
 
 						//using this date we will compare with train sheduling time
 						int date = day;
-						int mo_nht = month;
+						int rowMonth = month;
 						int rowYear = Integer.parseInt(prefs.getString("year", ""));
 
 						//convert string into the char array
@@ -514,7 +514,7 @@ public class Trainresult extends AppCompatActivity {
 							}
 						}
 
-						String[] array1 = classString.split("(?!^)");
+						String[] classFlags = classString.split("(?!^)");
 						// The eight class flags are read in a fixed order: 1A, 2A, 3A, CC, FC, SL,
 						// 2S, 3E. classes must hold at least eight characters, since indexes 0 to
 						// 7 are read directly.
@@ -522,7 +522,7 @@ public class Trainresult extends AppCompatActivity {
 							switch (k) {
 
 								case 0:
-									if (array1[k].equals("0"))
+									if (classFlags[k].equals("0"))
 										map.put(KEY_1A_COLOR, "red");
 									else{
 										map.put(KEY_1A_COLOR, "green");
@@ -531,7 +531,7 @@ public class Trainresult extends AppCompatActivity {
 
 									break;
 								case 1:
-									if (array1[k].equals("0"))
+									if (classFlags[k].equals("0"))
 										map.put(KEY_2A_COLOR, "red");
 									else {
 										map.put(KEY_2A_COLOR, "green");
@@ -539,7 +539,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 2:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_3A_COLOR, "red");
 									else {
 										map.put(KEY_3A_COLOR, "green");
@@ -547,7 +547,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 3:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_CC_COLOR, "red");
 									else {
 										map.put(KEY_CC_COLOR, "green");
@@ -555,7 +555,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 4:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_FC_COLOR, "red");
 									else {
 										map.put(KEY_FC_COLOR, "green");
@@ -563,7 +563,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 5:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_SL_COLOR, "red");
 									else {
 										map.put(KEY_SL_COLOR, "green");
@@ -571,7 +571,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 6:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_2S_COLOR, "red");
 									else {
 										map.put(KEY_2S_COLOR, "green");
@@ -579,7 +579,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 7:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_3E_COLOR, "red");
 									else {
 										map.put(KEY_3E_COLOR, "green");
@@ -605,13 +605,13 @@ public class Trainresult extends AppCompatActivity {
 										System.out.println("1st if");
 										date++;
 										// Month rollover: with daysMonth 30, date 30 plus one
-										// becomes 1 and mo_nht goes up by one.
+										// becomes 1 and rowMonth goes up by one.
 										if(date>daysMonth){
-											mo_nht++;
+											rowMonth++;
 											date=1;
 											// and past December into January of the next year
-											if(mo_nht>12){
-												mo_nht=1;
+											if(rowMonth>12){
+												rowMonth=1;
 												rowYear++;
 											}
 										}
@@ -620,11 +620,11 @@ public class Trainresult extends AppCompatActivity {
 										System.out.println("1st else");
 										date++;
 										if(date>daysMonth){
-											mo_nht++;
+											rowMonth++;
 											date=1;
 											// and past December into January of the next year
-											if(mo_nht>12){
-												mo_nht=1;
+											if(rowMonth>12){
+												rowMonth=1;
 												rowYear++;
 											}
 										}
@@ -632,12 +632,12 @@ public class Trainresult extends AppCompatActivity {
 								}
 							}else{
 								date = day;
-								mo_nht = month;
+								rowMonth = month;
 							}
 
 						}else{
 							date = day;
-							mo_nht = month;
+							rowMonth = month;
 						}
 
 
@@ -650,7 +650,7 @@ public class Trainresult extends AppCompatActivity {
 						map.put(KEY_TRAIN_SRCCODE, code_originStation);
 						map.put(KEY_TRAIN_DSTCODE, code_destinationStation);
 						map.put(KEY_DATE, String.valueOf(date));
-						map.put(KEY_MONTH, String.valueOf(mo_nht));
+						map.put(KEY_MONTH, String.valueOf(rowMonth));
 						map.put("year", String.valueOf(rowYear));
 
 
@@ -748,7 +748,7 @@ public class Trainresult extends AppCompatActivity {
 								int day_base=0;
 								//collect date for origin station
 								int date = day;
-								int mo_nht = month;
+								int rowMonth = month;
 
 								//running flags (Y/N) of the train for each day of the week
 								ArrayList<String> days = new ArrayList<String>();
@@ -799,12 +799,12 @@ public class Trainresult extends AppCompatActivity {
 											// outer catch.
 											String origin=tdtemp.select("input").attr("onclick");
 											String[] all=origin.split(",");
-											String FC=all[2];
-											if(FC.length()>1)
-												FC=FC.substring(1,FC.length()-1);
-											else FC=null;
+											String code=all[2];
+											if(code.length()>1)
+												code=code.substring(1,code.length()-1);
+											else code=null;
 
-											origincode=FC;
+											origincode=code;
 											train_name=trainno;
 											break;
 										case 1:
@@ -995,7 +995,7 @@ public class Trainresult extends AppCompatActivity {
 											System.out.println("1st if");
 											date++;
 											if(date>daysMonth){
-												mo_nht++;
+												rowMonth++;
 												date=1;
 											}
 											break;
@@ -1003,14 +1003,14 @@ public class Trainresult extends AppCompatActivity {
 											System.out.println("1st else");
 											date++;
 											if(date>daysMonth){
-												mo_nht++;
+												rowMonth++;
 												date=1;
 											}
 										}
 									}
 								}else{
 									date = day;
-									mo_nht = month;
+									rowMonth = month;
 								}
 
 
@@ -1021,9 +1021,9 @@ public class Trainresult extends AppCompatActivity {
 								}
 
 								System.out.println("Date::::::::::::::::"+date);
-								System.out.println("Month::::::::::::::::"+mo_nht);
+								System.out.println("Month::::::::::::::::"+rowMonth);
 								map.put(KEY_DATE, String.valueOf(date));
-								map.put(KEY_MONTH, String.valueOf(mo_nht));
+								map.put(KEY_MONTH, String.valueOf(rowMonth));
 								// The scraped pages give no speed, distance, time or pantry, so
 								// these keys hold empty strings rather than being absent.
 								map.put(KEY_SPEED,"");
@@ -1031,11 +1031,11 @@ public class Trainresult extends AppCompatActivity {
 								map.put(KEY_TIME, "");
 								map.put(KEY_PANTRY,"");
 								// The empty fare list keeps fares the same length as rowdata.
-								ArrayList<String> classes1 = new ArrayList<String>();
+								ArrayList<String> fareList = new ArrayList<String>();
 
 								rowdata.add(map);
 								classarray.add(classes);
-								fares.add(classes1);
+								fares.add(fareList);
 
 							}
 						}
@@ -1329,11 +1329,11 @@ public class Trainresult extends AppCompatActivity {
 								map.put(KEY_DISTANCE,"");
 								map.put(KEY_TIME, "");
 								map.put(KEY_PANTRY,"");
-								ArrayList<String> classes1 = new ArrayList<String>();
+								ArrayList<String> fareList = new ArrayList<String>();
 								// Adding value HashMap key => value
 								rowdata.add(map);
 								classarray.add(classes);
-								fares.add(classes1);
+								fares.add(fareList);
 
 							}
 						}
