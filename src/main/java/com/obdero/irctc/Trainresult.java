@@ -126,7 +126,6 @@ public class Trainresult extends AppCompatActivity {
 
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -211,7 +210,7 @@ public class Trainresult extends AppCompatActivity {
   		src = src.substring(src.indexOf("-") + 1, src.length()).trim();
 		dst = dst.substring(dst.indexOf("-") + 1, dst.length()).trim();
 
-		 prefs=Trainresult.this.getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);
+		 prefs=getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);
 			// commit() writes synchronously, so the names are stored before the fetch starts.
 			prefs.edit().putString("fare_source_name",source).commit();
 			prefs.edit().putString("fare_destination_name",destination).commit();
@@ -312,7 +311,6 @@ public class Trainresult extends AppCompatActivity {
 		boolean data_flag = false;
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A Retry starts a new task: the rows of a failed one go, so that they line up with
@@ -323,15 +321,12 @@ public class Trainresult extends AppCompatActivity {
 		}
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected String doInBackground(final String... url) {
 
 
 			if (getDataFetched()){
 
-				String url1 = null;
-
-				url1 = "http://railapi.example/api/findtrains?fromStation="+src+"&toStation="+dst;
+				String url1 = "http://railapi.example/api/findtrains?fromStation="+src+"&toStation="+dst;
 
 				System.out.println("url::: "+ url1);
 				HttpHandler sh = new HttpHandler();
@@ -390,8 +385,8 @@ public class Trainresult extends AppCompatActivity {
 
 						//using this date we will compare with train sheduling time
 						int date = day;
-						int mo_nht = month;
-						int rowYear = Integer.parseInt(Trainresult.this.prefs.getString("year", ""));
+						int rowMonth = month;
+						int rowYear = Integer.parseInt(prefs.getString("year", ""));
 
 						//convert string into the char array
 						String[] train_day = daysOfWeek.split("(?!^)");
@@ -410,7 +405,7 @@ public class Trainresult extends AppCompatActivity {
 							 // the Monday slot below tests 2 and the Sunday slot tests 1.
 							 tempCurrent = calendar.get(Calendar.DAY_OF_WEEK);
 						}
-						Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+						Calendar cal = new GregorianCalendar(Integer.parseInt(prefs.getString("year","")),Integer.parseInt(prefs.getString("month",""))-1,Integer.parseInt(prefs.getString("day","")));
 						// dayOfWeek comes from today's clock, not from the chosen travel date.
 						// day_base is its Monday-first index, 0 to 6, into the running-day flags.
 						String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
@@ -519,7 +514,7 @@ public class Trainresult extends AppCompatActivity {
 							}
 						}
 
-						String[] array1 = classString.split("(?!^)");
+						String[] classFlags = classString.split("(?!^)");
 						// The eight class flags are read in a fixed order: 1A, 2A, 3A, CC, FC, SL,
 						// 2S, 3E. classes must hold at least eight characters, since indexes 0 to
 						// 7 are read directly.
@@ -527,7 +522,7 @@ public class Trainresult extends AppCompatActivity {
 							switch (k) {
 
 								case 0:
-									if (array1[k].equals("0"))
+									if (classFlags[k].equals("0"))
 										map.put(KEY_1A_COLOR, "red");
 									else{
 										map.put(KEY_1A_COLOR, "green");
@@ -536,7 +531,7 @@ public class Trainresult extends AppCompatActivity {
 
 									break;
 								case 1:
-									if (array1[k].equals("0"))
+									if (classFlags[k].equals("0"))
 										map.put(KEY_2A_COLOR, "red");
 									else {
 										map.put(KEY_2A_COLOR, "green");
@@ -544,7 +539,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 2:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_3A_COLOR, "red");
 									else {
 										map.put(KEY_3A_COLOR, "green");
@@ -552,7 +547,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 3:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_CC_COLOR, "red");
 									else {
 										map.put(KEY_CC_COLOR, "green");
@@ -560,7 +555,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 4:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_FC_COLOR, "red");
 									else {
 										map.put(KEY_FC_COLOR, "green");
@@ -568,7 +563,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 5:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_SL_COLOR, "red");
 									else {
 										map.put(KEY_SL_COLOR, "green");
@@ -576,7 +571,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 6:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_2S_COLOR, "red");
 									else {
 										map.put(KEY_2S_COLOR, "green");
@@ -584,7 +579,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 									break;
 								case 7:
-									if(array1[k].equals("0"))
+									if(classFlags[k].equals("0"))
 										map.put(KEY_3E_COLOR, "red");
 									else {
 										map.put(KEY_3E_COLOR, "green");
@@ -610,13 +605,13 @@ public class Trainresult extends AppCompatActivity {
 										System.out.println("1st if");
 										date++;
 										// Month rollover: with daysMonth 30, date 30 plus one
-										// becomes 1 and mo_nht goes up by one.
+										// becomes 1 and rowMonth goes up by one.
 										if(date>daysMonth){
-											mo_nht++;
+											rowMonth++;
 											date=1;
 											// and past December into January of the next year
-											if(mo_nht>12){
-												mo_nht=1;
+											if(rowMonth>12){
+												rowMonth=1;
 												rowYear++;
 											}
 										}
@@ -625,11 +620,11 @@ public class Trainresult extends AppCompatActivity {
 										System.out.println("1st else");
 										date++;
 										if(date>daysMonth){
-											mo_nht++;
+											rowMonth++;
 											date=1;
 											// and past December into January of the next year
-											if(mo_nht>12){
-												mo_nht=1;
+											if(rowMonth>12){
+												rowMonth=1;
 												rowYear++;
 											}
 										}
@@ -637,12 +632,12 @@ public class Trainresult extends AppCompatActivity {
 								}
 							}else{
 								date = day;
-								mo_nht = month;
+								rowMonth = month;
 							}
 
 						}else{
 							date = day;
-							mo_nht = month;
+							rowMonth = month;
 						}
 
 
@@ -655,7 +650,7 @@ public class Trainresult extends AppCompatActivity {
 						map.put(KEY_TRAIN_SRCCODE, code_originStation);
 						map.put(KEY_TRAIN_DSTCODE, code_destinationStation);
 						map.put(KEY_DATE, String.valueOf(date));
-						map.put(KEY_MONTH, String.valueOf(mo_nht));
+						map.put(KEY_MONTH, String.valueOf(rowMonth));
 						map.put("year", String.valueOf(rowYear));
 
 
@@ -726,14 +721,14 @@ public class Trainresult extends AppCompatActivity {
 						{
 							data_flag=true;
 							// Stores true so the next attempt goes through the JSON API.
-							Trainresult.this.df_value(true);
+							df_value(true);
 							recheak++;
 						}
 						else{
 							Iterator<Element> ite = table.select("tr").iterator();
 
 							//scrape current date and time
-							Calendar cal = new GregorianCalendar(Integer.parseInt(Trainresult.this.prefs.getString("year","")),Integer.parseInt(Trainresult.this.prefs.getString("month",""))-1,Integer.parseInt(Trainresult.this.prefs.getString("day","")));
+							Calendar cal = new GregorianCalendar(Integer.parseInt(prefs.getString("year","")),Integer.parseInt(prefs.getString("month",""))-1,Integer.parseInt(prefs.getString("day","")));
 							String dayOfWeek = new SimpleDateFormat("E", Locale.US).format(new Date());
 							int daysMonth=cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
@@ -753,7 +748,7 @@ public class Trainresult extends AppCompatActivity {
 								int day_base=0;
 								//collect date for origin station
 								int date = day;
-								int mo_nht = month;
+								int rowMonth = month;
 
 								//running flags (Y/N) of the train for each day of the week
 								ArrayList<String> days = new ArrayList<String>();
@@ -804,12 +799,12 @@ public class Trainresult extends AppCompatActivity {
 											// outer catch.
 											String origin=tdtemp.select("input").attr("onclick");
 											String[] all=origin.split(",");
-											String FC=all[2];
-											if(FC.length()>1)
-												FC=FC.substring(1,FC.length()-1);
-											else FC=null;
+											String code=all[2];
+											if(code.length()>1)
+												code=code.substring(1,code.length()-1);
+											else code=null;
 
-											origincode=FC;
+											origincode=code;
 											train_name=trainno;
 											break;
 										case 1:
@@ -1000,7 +995,7 @@ public class Trainresult extends AppCompatActivity {
 											System.out.println("1st if");
 											date++;
 											if(date>daysMonth){
-												mo_nht++;
+												rowMonth++;
 												date=1;
 											}
 											break;
@@ -1008,14 +1003,14 @@ public class Trainresult extends AppCompatActivity {
 											System.out.println("1st else");
 											date++;
 											if(date>daysMonth){
-												mo_nht++;
+												rowMonth++;
 												date=1;
 											}
 										}
 									}
 								}else{
 									date = day;
-									mo_nht = month;
+									rowMonth = month;
 								}
 
 
@@ -1026,9 +1021,9 @@ public class Trainresult extends AppCompatActivity {
 								}
 
 								System.out.println("Date::::::::::::::::"+date);
-								System.out.println("Month::::::::::::::::"+mo_nht);
+								System.out.println("Month::::::::::::::::"+rowMonth);
 								map.put(KEY_DATE, String.valueOf(date));
-								map.put(KEY_MONTH, String.valueOf(mo_nht));
+								map.put(KEY_MONTH, String.valueOf(rowMonth));
 								// The scraped pages give no speed, distance, time or pantry, so
 								// these keys hold empty strings rather than being absent.
 								map.put(KEY_SPEED,"");
@@ -1036,11 +1031,11 @@ public class Trainresult extends AppCompatActivity {
 								map.put(KEY_TIME, "");
 								map.put(KEY_PANTRY,"");
 								// The empty fare list keeps fares the same length as rowdata.
-								ArrayList<String> classes1 = new ArrayList<String>();
+								ArrayList<String> fareList = new ArrayList<String>();
 
 								rowdata.add(map);
 								classarray.add(classes);
-								fares.add(classes1);
+								fares.add(fareList);
 
 							}
 						}
@@ -1087,7 +1082,7 @@ public class Trainresult extends AppCompatActivity {
 						{
 							// doInBackground runs off the main thread, so the dialog is posted to
 							// it.
-							Trainresult.this.runOnUiThread(new Runnable() {
+							runOnUiThread(new Runnable() {
 								public void run() {
 									new AlertDialog.Builder(Trainresult.this)
 											.setTitle("Server Error")
@@ -1101,7 +1096,7 @@ public class Trainresult extends AppCompatActivity {
 														public void onClick(
 																DialogInterface dialog,
 																int which) {
-															Trainresult.this.finish();
+															finish();
 														}
 													})
 											.setPositiveButton("Retry",
@@ -1117,7 +1112,7 @@ public class Trainresult extends AppCompatActivity {
 								}
 							});
 							data_flag=true;
-							Trainresult.this.df_value(true);
+							df_value(true);
 							recheak++;
 						}
 						else{
@@ -1334,11 +1329,11 @@ public class Trainresult extends AppCompatActivity {
 								map.put(KEY_DISTANCE,"");
 								map.put(KEY_TIME, "");
 								map.put(KEY_PANTRY,"");
-								ArrayList<String> classes1 = new ArrayList<String>();
+								ArrayList<String> fareList = new ArrayList<String>();
 								// Adding value HashMap key => value
 								rowdata.add(map);
 								classarray.add(classes);
-								fares.add(classes1);
+								fares.add(fareList);
 
 							}
 						}
@@ -1359,7 +1354,6 @@ public class Trainresult extends AppCompatActivity {
 		}
 
 		@Override
-		@SuppressLint("WrongConstant")
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
