@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +76,6 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
         super.onPause();
         isActivityVisible = false;
     }
-    @SuppressLint("WrongConstant")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -216,7 +214,6 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
         mDay = c.get(Calendar.DAY_OF_MONTH);
     }
 
-    @SuppressLint("WrongConstant")
     public void submit(View view) {
         try {
             String src22=src.getText().toString().trim();

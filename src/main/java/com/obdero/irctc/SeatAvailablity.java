@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,7 +77,6 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         adVisible = false;
     }
-	@SuppressLint("WrongConstant") 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -187,7 +185,7 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
 	
 		datepick = (AutoCompleteTextView) findViewById(R.id.date);
 		datepick.setOnClickListener(this);
-		prefs = this.getSharedPreferences("com.obdero.irctc", 0);
+		prefs = this.getSharedPreferences("com.obdero.irctc", Context.MODE_PRIVATE);
 		try 
 		{
 			// available() is taken as the whole file size. The file is a JSON array of station
@@ -219,7 +217,6 @@ public class SeatAvailablity extends AppCompatActivity implements View.OnClickLi
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 	}
 
-	@SuppressLint("WrongConstant") 
 	public void submit(View v)
 	{
 		try

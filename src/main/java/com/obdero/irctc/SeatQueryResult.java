@@ -245,7 +245,6 @@ public class SeatQueryResult extends AppCompatActivity {
 	 * Steps back one page of ten dates. Runs only when more than ten dates are loaded; otherwise
 	 * it shows a toast.
 	 */
-	@SuppressLint("WrongConstant")
 	public void prev(View k) {
 
 		try {
@@ -355,7 +354,6 @@ public class SeatQueryResult extends AppCompatActivity {
         ArrayList<String> sa_status = new ArrayList<String>();
         String m, d;
 
-        @SuppressLint("WrongConstant")
 		@Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -481,7 +479,6 @@ public class SeatQueryResult extends AppCompatActivity {
 			return null;
 		}
 
-        @SuppressLint("WrongConstant")
         @Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -600,7 +597,6 @@ public class SeatQueryResult extends AppCompatActivity {
             public TextView class1;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View vv = convertView;

@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,7 +29,6 @@ public class SeatResultListData extends BaseAdapter {
     LayoutInflater inflater;
 	SharedPreferences prefs;
 
-	@SuppressLint("WrongConstant")
 	public SeatResultListData(Activity con,
 			List<HashMap<String, String>> row, String class1, String class2) {
 		try {
