@@ -216,14 +216,14 @@ public class FindTrain extends AppCompatActivity implements View.OnClickListener
 
     public void submit(View view) {
         try {
-            String src22=src.getText().toString().trim();
+            String srcText=src.getText().toString().trim();
             // The trimmed text must equal a list entry exactly, so free text that is not in the
             // list is refused.
-            int cnto_src=station.indexOf(src22);
-            if(cnto_src==-1){Toast.makeText(FindTrain.this, "Please select a source from the list", Toast.LENGTH_SHORT).show(); return;};
-            String dst22=dst.getText().toString().trim();
-            int cnto_dst=station.indexOf(dst22);
-            if(cnto_dst==-1){Toast.makeText(FindTrain.this, "Please select a destination from the list", Toast.LENGTH_SHORT).show(); return;};
+            int srcIndex=station.indexOf(srcText);
+            if(srcIndex==-1){Toast.makeText(FindTrain.this, "Please select a source from the list", Toast.LENGTH_SHORT).show(); return;};
+            String dstText=dst.getText().toString().trim();
+            int dstIndex=station.indexOf(dstText);
+            if(dstIndex==-1){Toast.makeText(FindTrain.this, "Please select a destination from the list", Toast.LENGTH_SHORT).show(); return;};
             fb_findt_show=true;
             Intent intent = new Intent(FindTrain.this, resultScreen());
             if (src.getText().toString().length() < 2 || src.getText().toString().length() < 2) {

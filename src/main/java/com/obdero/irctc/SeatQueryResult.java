@@ -245,7 +245,7 @@ public class SeatQueryResult extends AppCompatActivity {
 	 * Steps back one page of ten dates. Runs only when more than ten dates are loaded; otherwise
 	 * it shows a toast.
 	 */
-	public void prev(View k) {
+	public void prev(View view) {
 
 		try {
 
@@ -416,7 +416,7 @@ public class SeatQueryResult extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                JSONArray data1;
+                JSONArray seatAvailability;
 				String url = "https://api.indianrails.in/v1/seat?trainNo="
                         + url_trainno + "&dt="
 						+ mdy + "&sourceStation=" + url_source_code.trim()
@@ -455,9 +455,9 @@ public class SeatQueryResult extends AppCompatActivity {
                         System.out.println("DATA::::===-- D:: " + data.substring(0, data.indexOf("-")));
                         flag = true;
                     } else {
-                        data1 = root.getJSONArray("seatAvailability");
-                        for (int i = 0; i < data1.length(); i++) {
-                            JSONObject data_object = data1.getJSONObject(i);
+                        seatAvailability = root.getJSONArray("seatAvailability");
+                        for (int i = 0; i < seatAvailability.length(); i++) {
+                            JSONObject data_object = seatAvailability.getJSONObject(i);
                             // Dates arrive as "dd-MM-yyyy" and are stored as "yyyy-MM-dd" so next
                             // and prev can split them by position.
                             sa_date.add(parseDateToddMMyyyy(data_object.getString("date")));
