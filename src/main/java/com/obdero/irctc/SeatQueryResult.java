@@ -137,7 +137,7 @@ public class SeatQueryResult extends AppCompatActivity {
 		dataAdapter = new DataAdapter(this);
 		dataAdapter.createDatabase();
 		dataAdapter.open();
-		prefs = SeatQueryResult.this.getSharedPreferences(
+		prefs = getSharedPreferences(
                 "com.obdero.irctc", MODE_PRIVATE);
         networkconn();
         
@@ -629,8 +629,7 @@ public class SeatQueryResult extends AppCompatActivity {
                     holder.date
                             .setText(new SimpleDateFormat("dd MMM yyyy")
                                     .format(new SimpleDateFormat("yyyy-MM-dd")
-                                            .parse(sa_date.get(position)))
-                                    .toString());
+                                            .parse(sa_date.get(position))));
                     holder.status1.setText(sa_status.get(position));
                     holder.class1.setText("Class - " + class_code);
                 } catch (Exception e) {

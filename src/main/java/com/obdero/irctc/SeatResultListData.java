@@ -38,7 +38,7 @@ public class SeatResultListData extends BaseAdapter {
 			this.class2 = class2;
             inflater = (LayoutInflater) con
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            prefs = SeatResultListData.this.con.getSharedPreferences(
+            prefs = con.getSharedPreferences(
                     "com.obdero.irctc", Context.MODE_PRIVATE);
         } catch (Exception e) {
 			e.printStackTrace();
