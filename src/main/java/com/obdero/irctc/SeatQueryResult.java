@@ -137,7 +137,7 @@ public class SeatQueryResult extends AppCompatActivity {
 		dataAdapter = new DataAdapter(this);
 		dataAdapter.createDatabase();
 		dataAdapter.open();
-		prefs = SeatQueryResult.this.getSharedPreferences(
+		prefs = getSharedPreferences(
                 "com.obdero.irctc", MODE_PRIVATE);
         networkconn();
         
@@ -245,8 +245,7 @@ public class SeatQueryResult extends AppCompatActivity {
 	 * Steps back one page of ten dates. Runs only when more than ten dates are loaded; otherwise
 	 * it shows a toast.
 	 */
-	@SuppressLint("WrongConstant")
-	public void prev(View k) {
+	public void prev(View view) {
 
 		try {
 
@@ -355,7 +354,6 @@ public class SeatQueryResult extends AppCompatActivity {
         ArrayList<String> sa_status = new ArrayList<String>();
         String m, d;
 
-        @SuppressLint("WrongConstant")
 		@Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -418,7 +416,7 @@ public class SeatQueryResult extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                JSONArray data1;
+                JSONArray seatAvailability;
 				String url = "https://api.indianrails.in/v1/seat?trainNo="
                         + url_trainno + "&dt="
 						+ mdy + "&sourceStation=" + url_source_code.trim()
@@ -457,9 +455,9 @@ public class SeatQueryResult extends AppCompatActivity {
                         System.out.println("DATA::::===-- D:: " + data.substring(0, data.indexOf("-")));
                         flag = true;
                     } else {
-                        data1 = root.getJSONArray("seatAvailability");
-                        for (int i = 0; i < data1.length(); i++) {
-                            JSONObject data_object = data1.getJSONObject(i);
+                        seatAvailability = root.getJSONArray("seatAvailability");
+                        for (int i = 0; i < seatAvailability.length(); i++) {
+                            JSONObject data_object = seatAvailability.getJSONObject(i);
                             // Dates arrive as "dd-MM-yyyy" and are stored as "yyyy-MM-dd" so next
                             // and prev can split them by position.
                             sa_date.add(parseDateToddMMyyyy(data_object.getString("date")));
@@ -481,7 +479,6 @@ public class SeatQueryResult extends AppCompatActivity {
 			return null;
 		}
 
-        @SuppressLint("WrongConstant")
         @Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
@@ -600,7 +597,6 @@ public class SeatQueryResult extends AppCompatActivity {
             public TextView class1;
         }
 
-        @SuppressLint("WrongConstant")
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View vv = convertView;
@@ -633,8 +629,7 @@ public class SeatQueryResult extends AppCompatActivity {
                     holder.date
                             .setText(new SimpleDateFormat("dd MMM yyyy")
                                     .format(new SimpleDateFormat("yyyy-MM-dd")
-                                            .parse(sa_date.get(position)))
-                                    .toString());
+                                            .parse(sa_date.get(position))));
                     holder.status1.setText(sa_status.get(position));
                     holder.class1.setText("Class - " + class_code);
                 } catch (Exception e) {
