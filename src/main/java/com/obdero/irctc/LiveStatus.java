@@ -131,7 +131,7 @@ public class LiveStatus extends AppCompatActivity {
         try{
             // Only text that exactly matches a listed entry after trimming is accepted.
             if (station.indexOf(src.getText().toString().trim()) == -1){
-                Toast.makeText(this, "Please select a train from the list", 0).show();
+                Toast.makeText(this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
                 return;
             }
             fb_live_show = true;

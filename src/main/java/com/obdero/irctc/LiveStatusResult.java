@@ -330,7 +330,7 @@ public class LiveStatusResult extends AppCompatActivity {
             alert.show();
 
         } else {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // On API 11 and above the task runs on the thread pool, not on the shared serial
                 // executor.
                 new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

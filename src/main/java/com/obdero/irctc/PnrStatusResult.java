@@ -254,7 +254,7 @@ public class PnrStatusResult extends AppCompatActivity
 
 
     /**
-     * Returns true only when the mobile (type 0) or Wi-Fi (type 1) network reports connected.
+     * Returns true only when the mobile or Wi-Fi network reports connected.
      * Other network types count as offline. A null context or missing service gives false.
      */
     public static final boolean isNetworkConnected(Context context)
@@ -264,8 +264,8 @@ public class PnrStatusResult extends AppCompatActivity
         if (context == null){return false;}
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null){return false;}
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         if (mobileInfo!=null){
             mobileConnected = mobileInfo.isConnected();
@@ -476,13 +476,13 @@ public class PnrStatusResult extends AppCompatActivity
                     public void onClick(View view)
                     {
                         // Shares the PNR summary as plain text through the system chooser.
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         // The body joins the three parts built in onPostExecute, separated by
                         // newlines, followed by a fixed footer.
                         String str = new StringBuilder().append(PnrStatusResult.this.pnrDetailsText).append("\n").append(PnrStatusResult.this.bookingStatusText).append("\n").append(PnrStatusResult.this.chartStatusText).append("\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc").toString();
-                        intent.putExtra("android.intent.extra.SUBJECT", "Indain railways  App");
-                        intent.putExtra("android.intent.extra.TEXT", str);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, "Indain railways  App");
+                        intent.putExtra(Intent.EXTRA_TEXT, str);
                         PnrStatusResult.this.startActivity(Intent.createChooser(intent, "Send PNR status"));
                     }
                 });}catch (Exception e){}
