@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -126,7 +125,6 @@ public class LiveStatus extends AppCompatActivity {
 
     }
 
-    @SuppressLint("WrongConstant")
     public void submit(View v) {
         try{
             // Only text that exactly matches a listed entry after trimming is accepted.

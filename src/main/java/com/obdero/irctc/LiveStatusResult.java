@@ -99,7 +99,7 @@ public class LiveStatusResult extends AppCompatActivity {
         super.onPause();
     }
 
-    @SuppressLint({"NewApi", "WrongConstant"})
+    @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -201,7 +201,6 @@ public class LiveStatusResult extends AppCompatActivity {
 
     }
 
-    @SuppressLint("WrongConstant")
     public void submit(View v) {
         try {
 

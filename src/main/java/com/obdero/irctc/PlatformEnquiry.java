@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -70,7 +69,6 @@ public class PlatformEnquiry extends AppCompatActivity {
 
     @Override
     @SuppressWarnings("deprecation")
-    @SuppressLint("WrongConstant")
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.platform_enquiry);
@@ -145,7 +143,6 @@ public class PlatformEnquiry extends AppCompatActivity {
 
         }
     }
-    @SuppressLint("WrongConstant")
     public void submit_train_no(View view){
         {
             // A new interstitial is requested on every submit, whether or not the input is valid,
@@ -291,7 +288,6 @@ public class PlatformEnquiry extends AppCompatActivity {
                 StringRequest strReq = new StringRequest(com.android.volley.Request.Method.GET,"http://rail-data.example/api/newtrainschedule?trainNum="+coach_no, new Response.Listener<String>() {
 
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onResponse(String response) {
 
                         try {

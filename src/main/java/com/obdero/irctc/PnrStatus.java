@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +96,6 @@ public class PnrStatus extends AppCompatActivity {
         });
 
     }
-    @SuppressLint("WrongConstant")
     public void submit(View view){
         {
 

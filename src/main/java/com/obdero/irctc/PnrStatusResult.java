@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -294,7 +293,6 @@ public class PnrStatusResult extends AppCompatActivity
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String>
     {
         boolean flag = false;
-        @SuppressLint("WrongConstant")
         protected void onPreExecute()
         {
             super.onPreExecute();
@@ -338,7 +336,6 @@ public class PnrStatusResult extends AppCompatActivity
             return null;
         }
 
-        @SuppressLint("WrongConstant")
         protected void onPostExecute(String result)
         {
             try{

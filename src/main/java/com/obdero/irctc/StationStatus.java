@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -143,7 +142,6 @@ public class StationStatus extends AppCompatActivity {
 
 
 
-    @SuppressLint("WrongConstant")
     public void submit(View v) {
 
         try {

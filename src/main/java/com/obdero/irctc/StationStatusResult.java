@@ -84,7 +84,7 @@ SharedPreferences prefs;
     protected void onPause() {
         super.onPause();
     }
-    @SuppressLint({ "NewApi", "WrongConstant" })
+    @SuppressLint("NewApi")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -209,7 +209,6 @@ SharedPreferences prefs;
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void jsondata() {
             // The spinner is hidden again only after a successful parse or once an error dialog is
             // shown.
@@ -464,7 +463,6 @@ SharedPreferences prefs;
         LayoutInflater inflater;
         SharedPreferences prefs;
         List<HashMap<String, String>> row;
-        @SuppressLint("WrongConstant")
         public  ListData(Context con, List<HashMap<String, String>> row) {
             try {
                 this.row = row;
