@@ -200,7 +200,7 @@ public class PnrStatusResult extends AppCompatActivity
         this.loadingIndicator = ((AVLoadingIndicatorView)findViewById(R.id.progressBar1));
 
         this.dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        this.dayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", java.util.Locale.US);
+        this.dayDateFormat = new SimpleDateFormat("E dd MMM, yyyy", Locale.US);
         prefs = getSharedPreferences(
                 "com.obdero.irctc", Context.MODE_PRIVATE);
 
@@ -244,9 +244,9 @@ public class PnrStatusResult extends AppCompatActivity
             // thread pool keeps this fetch from waiting behind other tasks. The empty-string
             // argument is never read.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                new PnrStatusResult.ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
-                new PnrStatusResult.ProgressAsyncTask().execute();
+                new ProgressAsyncTask().execute();
             }
         }
     }
@@ -296,7 +296,7 @@ public class PnrStatusResult extends AppCompatActivity
         protected void onPreExecute()
         {
             super.onPreExecute();
-            PnrStatusResult.this.loadingIndicator.setVisibility(View.VISIBLE);
+            loadingIndicator.setVisibility(View.VISIBLE);
         }
 
         protected String doInBackground(String... params)
@@ -364,63 +364,48 @@ public class PnrStatusResult extends AppCompatActivity
                             .create()
                             .show();
                 }else{
-                    PnrStatusResult.this.train_text.setText(new StringBuilder()
-                            .append(PnrStatusResult.this.TrainName)
-                            .append(" (")
-                            .append(PnrStatusResult.this.TrainNo)
-                            .append(")")
-                            .toString());
-                    PnrStatusResult.this.from_text.setText(new StringBuilder()
-                            .append(PnrStatusResult.this.BoardingPoint)
-                            .append(" (")
-                            .append(PnrStatusResult.this.BoardingStationName)
-                            .append(")")
-                            .toString());
-                    PnrStatusResult.this.to_text.setText(new StringBuilder()
-                            .append(PnrStatusResult.this.ReservationUpto)
-                            .append(" (")
-                            .append(PnrStatusResult.this.ReservationUptoName)
-                            .append(")")
-                            .toString());
-                    PnrStatusResult.this.cl_text.setText(PnrStatusResult.this.Class);
-                    PnrStatusResult.this.date_text.setText(PnrStatusResult.this.Doj);
-                    PnrStatusResult.this.current_text.setText(PnrStatusResult.this.CurrentStatus);
-                    PnrStatusResult.this.booking_text.setText(PnrStatusResult.this.BookingStatus);
-                    PnrStatusResult.this.coach_text.setText(PnrStatusResult.this.CoachPosition);
+                    train_text.setText(TrainName + " (" + TrainNo + ")");
+                    from_text.setText(BoardingPoint + " (" + BoardingStationName + ")");
+                    to_text.setText(ReservationUpto + " (" + ReservationUptoName + ")");
+                    cl_text.setText(Class);
+                    date_text.setText(Doj);
+                    current_text.setText(CurrentStatus);
+                    booking_text.setText(BookingStatus);
+                    coach_text.setText(CoachPosition);
                     // Only the exact text "true" counts as prepared. Any other value, including
                     // "True", shows "Chart not prepared".
-                    if(PnrStatusResult.this.ChartPrepared.equals("true"))
-                        PnrStatusResult.this.chart_text.setText("Chart prepared");
+                    if(ChartPrepared.equals("true"))
+                        chart_text.setText("Chart prepared");
                     else
-                        PnrStatusResult.this.chart_text.setText("Chart not prepared");
+                        chart_text.setText("Chart not prepared");
                 }}catch (Exception e){
             }
 
             // Runs after both success and error. The share text is built from whatever the
             // TextViews currently show, so after an error it holds the layout's default text.
             try{
-                PnrStatusResult.this.loadingIndicator.setVisibility(View.GONE);
+                loadingIndicator.setVisibility(View.GONE);
 
 
 
-                PnrStatusResult.this.pnrDetailsText = new StringBuilder().append("Hello,\nPlease Find PNR Details:\n ").append(PnrStatusResult.this.train_text.getText().toString()).append("from ").append(PnrStatusResult.this.from_text.getText().toString() + " To ").append(PnrStatusResult.this.to_text.getText().toString() + "on ").append(PnrStatusResult.this.date_text.getText().toString()).toString();
+                pnrDetailsText = "Hello,\nPlease Find PNR Details:\n " + train_text.getText().toString() + "from " + from_text.getText().toString() + " To " + to_text.getText().toString() + "on " + date_text.getText().toString();
 
-                PnrStatusResult.this.bookingStatusText = new StringBuilder().append("\n \nBooking: ").append("\n").append(PnrStatusResult.this.booking_text.getText().toString()).append("\n \nCurrent: ").append("\n").append(PnrStatusResult.this.current_text.getText().toString()).toString();
+                bookingStatusText = "\n \nBooking: " + "\n" + booking_text.getText().toString() + "\n \nCurrent: " + "\n" + current_text.getText().toString();
 
-                PnrStatusResult.this.chartStatusText = new StringBuilder().append("\n \n").append(PnrStatusResult.this.chart_text.getText().toString()).toString();
+                chartStatusText = "\n \n" + chart_text.getText().toString();
 
-                PnrStatusResult.this.option = (LinearLayout)PnrStatusResult.this.findViewById(R.id.option);
+                option = (LinearLayout)findViewById(R.id.option);
 
                 // TrainNo stays null unless parsing got past TrainName. The action row is shown
                 // only when at least the train number was read.
-                if (PnrStatusResult.this.TrainNo == null) {
-                    PnrStatusResult.this.option.setVisibility(View.INVISIBLE);
+                if (TrainNo == null) {
+                    option.setVisibility(View.INVISIBLE);
                 }else {
-                    PnrStatusResult.this.option.setVisibility(View.VISIBLE);
+                    option.setVisibility(View.VISIBLE);
                 }
 
-                PnrStatusResult.this.Live_Status = (LinearLayout)PnrStatusResult.this.findViewById(R.id.Live_Status);
-                PnrStatusResult.this.Live_Status.setOnClickListener(new View.OnClickListener()
+                Live_Status = (LinearLayout)findViewById(R.id.Live_Status);
+                Live_Status.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
@@ -429,17 +414,17 @@ public class PnrStatusResult extends AppCompatActivity
                         {
                             // Trailing markers are stripped before the number is handed over. For
                             // example, "12345*" becomes "12345".
-                            intent.putExtra("src", PnrStatusResult.this.TrainNo.replace("*", "").trim());
-                            System.out.println(new StringBuilder().append("Train number:::::::::").append(PnrStatusResult.this.TrainNo).toString());
+                            intent.putExtra("src", TrainNo.replace("*", "").trim());
+                            System.out.println("Train number:::::::::" + TrainNo);
                         } catch (Exception e) {
-                            intent.putExtra("src", PnrStatusResult.this.TrainNo.trim());
+                            intent.putExtra("src", TrainNo.trim());
                         }
-                        PnrStatusResult.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 });
 
-                PnrStatusResult.this.Route = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.Route));
-                PnrStatusResult.this.Route.setOnClickListener(new View.OnClickListener()
+                Route = (LinearLayout)findViewById(R.id.Route);
+                Route.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
@@ -450,25 +435,25 @@ public class PnrStatusResult extends AppCompatActivity
                             // preference, not the intent, in the form "<TrainName> - 12345".
                             // commit() writes synchronously, so the value is stored before the
                             // next activity starts.
-                            com.obdero.irctc.PnrStatusResult.this.prefs.edit().putString("traincode", new StringBuilder().append(PnrStatusResult.this.TrainName).append(" - ").append(PnrStatusResult.this.TrainNo.replace("*", "").trim()).toString()).commit();
+                            prefs.edit().putString("traincode", TrainName + " - " + TrainNo.replace("*", "").trim()).commit();
                         } catch (Exception e) {
-                            com.obdero.irctc.PnrStatusResult.this.prefs.edit().putString("traincode", new StringBuilder().append(PnrStatusResult.this.TrainName).append(" - ").append(PnrStatusResult.this.TrainNo.trim()).toString()).commit();
+                            prefs.edit().putString("traincode", TrainName + " - " + TrainNo.trim()).commit();
                         }
-                        PnrStatusResult.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 });
-                PnrStatusResult.this.Refund = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.Refund));
-                PnrStatusResult.this.Refund.setOnClickListener(new View.OnClickListener()
+                Refund = (LinearLayout)findViewById(R.id.Refund);
+                Refund.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
                         Intent intent = new Intent(PnrStatusResult.this, RefundBookTicket.class);
-                        PnrStatusResult.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 });
 
-                PnrStatusResult.this.share = ((LinearLayout)PnrStatusResult.this.findViewById(R.id.share));
-                PnrStatusResult.this.share.setOnClickListener(new View.OnClickListener()
+                share = (LinearLayout)findViewById(R.id.share);
+                share.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
                     {
@@ -477,10 +462,10 @@ public class PnrStatusResult extends AppCompatActivity
                         intent.setType("text/plain");
                         // The body joins the three parts built in onPostExecute, separated by
                         // newlines, followed by a fixed footer.
-                        String str = new StringBuilder().append(PnrStatusResult.this.pnrDetailsText).append("\n").append(PnrStatusResult.this.bookingStatusText).append("\n").append(PnrStatusResult.this.chartStatusText).append("\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc").toString();
+                        String str = pnrDetailsText + "\n" + bookingStatusText + "\n" + chartStatusText + "\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc";
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Indain railways  App");
                         intent.putExtra(Intent.EXTRA_TEXT, str);
-                        PnrStatusResult.this.startActivity(Intent.createChooser(intent, "Send PNR status"));
+                        startActivity(Intent.createChooser(intent, "Send PNR status"));
                     }
                 });}catch (Exception e){}
         }
