@@ -27,34 +27,34 @@ import videomaker.livetrainstatus.R;
 public class LiveStatus extends AppCompatActivity {
     @Override
     protected void onDestroy() {
-        // ad13 is true only between onStart/onResume and the next onPause, onStop or onDestroy.
-        ad13 = false;
+        // isActivityVisible is true only between onStart/onResume and the next onPause, onStop or onDestroy.
+        isActivityVisible = false;
         super.onDestroy();
     }
     @Override
     protected void onResume() {
-        ad13 = true;super.onResume();
+        isActivityVisible = true;super.onResume();
     }
 
     @Override
     protected void onStart() {
-        ad13 = true;super.onStart();
+        isActivityVisible = true;super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ad13 = false;super.onStop();
+        isActivityVisible = false;super.onStop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ad13 = false;
+        isActivityVisible = false;
     }
     SharedPreferences prefs;
     protected static final String TAG = PnrStatus.class.getSimpleName();
-    boolean ad13;
-    List<String> station = new ArrayList<String>();
+    boolean isActivityVisible;
+    List<String> trains = new ArrayList<String>();
     AutoCompleteTextView src;
     ImageView back4;
     public static boolean fb_live_show = false;
@@ -100,23 +100,23 @@ public class LiveStatus extends AppCompatActivity {
         try {
             mDbHelper5.createDatabase();
             mDbHelper5.open();
-            Cursor data5 = mDbHelper5.getTrainname();
+            Cursor cursor = mDbHelper5.getTrainname();
 
              // The do-while reads the current row before moving, so the cursor must already be on
              // its first row. Column 4 supplies the name.
-             if (data5 != null) {
+             if (cursor != null) {
 
                 do {
-                    station.add(data5.getString(4));
-                    System.out.println("get station:::::::::::::::"+data5.getString(4));
-                } while (data5.moveToNext());
-                data5.close();
+                    trains.add(cursor.getString(4));
+                    System.out.println("get station:::::::::::::::"+cursor.getString(4));
+                } while (cursor.moveToNext());
+                cursor.close();
             }
             mDbHelper5.close();
-            ArrayAdapter<String> lastName = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, station);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line, trains);
             // Suggestions appear after the first typed character.
             src.setThreshold(1);
-            src.setAdapter(lastName);
+            src.setAdapter(adapter);
 
 
         } catch (Exception e){
@@ -128,7 +128,7 @@ public class LiveStatus extends AppCompatActivity {
     public void submit(View v) {
         try{
             // Only text that exactly matches a listed entry after trimming is accepted.
-            if (station.indexOf(src.getText().toString().trim()) == -1){
+            if (trains.indexOf(src.getText().toString().trim()) == -1){
                 Toast.makeText(this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
                 return;
             }

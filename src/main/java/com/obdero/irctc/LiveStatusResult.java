@@ -291,8 +291,8 @@ public class LiveStatusResult extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                String dtte = parent.getItemAtPosition(position).toString();
-                date = dtte.toLowerCase();
+                String selectedDate = parent.getItemAtPosition(position).toString();
+                date = selectedDate.toLowerCase();
                 // The spinner position is taken directly as the index into both data lists.
                 date_pos = position;
             }
@@ -401,18 +401,18 @@ public class LiveStatusResult extends AppCompatActivity {
 
             try {
 
-                String url15 = "https://api.indianrails.in/v1/newlivestatus?trainNum=" + train_no;
-                String responsedata = HttpHandler.get(LiveStatusResult.this, url15);
+                String url = "https://api.indianrails.in/v1/newlivestatus?trainNum=" + train_no;
+                String responsedata = HttpHandler.get(LiveStatusResult.this, url);
                 // A null response leaves both lists empty, which leads to the Server Error dialog.
                 if (responsedata != null) {
-                    JSONArray list3 = new JSONArray(responsedata);
+                    JSONArray days = new JSONArray(responsedata);
 
-                    for (int i = 0; i < list3.length(); i++) {
+                    for (int i = 0; i < days.length(); i++) {
 
                         // Entries beyond the third are skipped, though the loop still visits them.
                         if (i < 3)//we need only 3 days information
                         {
-                            JSONObject c1 = list3.getJSONObject(i);
+                            JSONObject c1 = days.getJSONObject(i);
                             ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
                             HashMap<String, String> rowdata1 = new HashMap<>();
                             rowdata1.put("startDate", String.valueOf(c1.getString("startDate")));

@@ -54,7 +54,7 @@ public class PlatformEnquiry extends AppCompatActivity {
     AutoCompleteTextView src;
     String coach_name,coach_no;
     Spinner pe_train_stations;
-    List<String> station = new ArrayList<String>();
+    List<String> trains = new ArrayList<String>();
 
     ImageView back15;
     LinearLayout platform_details;
@@ -115,9 +115,9 @@ public class PlatformEnquiry extends AppCompatActivity {
             }
         });
         try{
-            // Fills station from column 4 of the train cursor. Submit accepts only these entries.
+            // Fills trains from column 4 of the train cursor. Submit accepts only these entries.
             // If any step throws, no adapter is set, and whatever rows were already added stay in
-            // station.
+            // trains.
             DataAdapter myDbHelper = new DataAdapter(this);
             myDbHelper.createDatabase();
             myDbHelper.open();
@@ -125,7 +125,7 @@ public class PlatformEnquiry extends AppCompatActivity {
             if (cs != null) {
                 try {
                     do {
-                        station.add(cs.getString(4));
+                        trains.add(cs.getString(4));
                     } while (cs.moveToNext());
                 } finally {
                     cs.close();
@@ -133,7 +133,7 @@ public class PlatformEnquiry extends AppCompatActivity {
             }
             myDbHelper.close();
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>
-                    (PlatformEnquiry.this,android.R.layout.simple_dropdown_item_1line,station);
+                    (PlatformEnquiry.this,android.R.layout.simple_dropdown_item_1line,trains);
 
             // Suggestions appear after the first typed character.
             src.setThreshold(1);
@@ -190,7 +190,7 @@ public class PlatformEnquiry extends AppCompatActivity {
             interstitialAdFB.loadAd();
         }
         // The trimmed text must equal a list entry exactly, so free-typed numbers are rejected.
-        if(station.indexOf(src.getText().toString().trim())== -1) {
+        if(trains.indexOf(src.getText().toString().trim())== -1) {
             Toast.makeText(PlatformEnquiry.this,
                     "Please select a train from the list", Toast.LENGTH_SHORT)
                     .show();
@@ -307,12 +307,12 @@ public class PlatformEnquiry extends AppCompatActivity {
                                 // stay "" and the spinner holds only the placeholder.
                                 if(d==0){
                                     JSONObject schedule_from = scheuleDataObj.getJSONObject(d);
-                                    String from_code = schedule_from.getString("stationName");
-                                    from = from_code.replaceAll("[^\\p{ASCII}]", "");
+                                    String from_name = schedule_from.getString("stationName");
+                                    from = from_name.replaceAll("[^\\p{ASCII}]", "");
                                 }else if(d == (scheuleDataObj.length() - 1)){
                                     JSONObject schedule_to = scheuleDataObj.getJSONObject(d);
-                                    String to_code = schedule_to.getString("stationName");
-                                    to = to_code.replaceAll("[^\\p{ASCII}]", "");
+                                    String to_name = schedule_to.getString("stationName");
+                                    to = to_name.replaceAll("[^\\p{ASCII}]", "");
                                 }
                             }
 

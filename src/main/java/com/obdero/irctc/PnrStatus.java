@@ -22,7 +22,7 @@ public class PnrStatus extends AppCompatActivity {
     /**
      * True from onStart or onResume until onPause, onStop or onDestroy.
      */
-    boolean ad9;
+    boolean isActivityVisible;
     AutoCompleteTextView pnr;
     SharedPreferences prefs;
     public static boolean fb_pnr_show = false;
@@ -33,28 +33,28 @@ public class PnrStatus extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ad9 = false;
+        isActivityVisible = false;
         super.onDestroy();
     }
     @Override
     public void onResume(){
-        ad9 = true;
+        isActivityVisible = true;
         super.onResume();
     }
     @Override
     protected void onStart() {
-        ad9 = true;
+        isActivityVisible = true;
         super.onStart();
     }
     @Override
     protected void onStop() {
-        ad9 = false;
+        isActivityVisible = false;
         super.onStop();
     }
     @Override
     protected void onPause() {
         super.onPause();
-        ad9 = false;
+        isActivityVisible = false;
     }
 
     @Override
@@ -101,11 +101,11 @@ public class PnrStatus extends AppCompatActivity {
 
             // This static flag is set on every submit, including submits that are rejected below.
             PnrStatus.fb_pnr_show = true;
-            Intent cus = new Intent(PnrStatus.this,PnrStatusResult.class);
+            Intent intent = new Intent(PnrStatus.this,PnrStatusResult.class);
             // At least two characters are required, so a single character is treated as empty.
             if(pnr.getText().toString().length()>1){
-                cus.putExtra("pnr", pnr.getText().toString());
-                startActivity(cus);
+                intent.putExtra("pnr", pnr.getText().toString());
+                startActivity(intent);
             }
             else
                 Toast.makeText(PnrStatus.this, "PNR NO. field must not be empty",

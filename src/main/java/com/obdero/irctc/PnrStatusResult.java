@@ -462,9 +462,9 @@ public class PnrStatusResult extends AppCompatActivity
                         intent.setType("text/plain");
                         // The body joins the three parts built in onPostExecute, separated by
                         // newlines, followed by a fixed footer.
-                        String str = pnrDetailsText + "\n" + bookingStatusText + "\n" + chartStatusText + "\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc";
+                        String shareText = pnrDetailsText + "\n" + bookingStatusText + "\n" + chartStatusText + "\nSend from:Railway App\ndownload http://play.google.com/store/apps/details?id=com.obdero.irctc";
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Indain railways  App");
-                        intent.putExtra(Intent.EXTRA_TEXT, str);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         startActivity(Intent.createChooser(intent, "Send PNR status"));
                     }
                 });}catch (Exception e){}

@@ -173,9 +173,9 @@ SharedPreferences prefs;
      */
     @SuppressLint("NewApi")
     public void networkconn() {
-        boolean x = isNetworkConnected(this);
+        boolean connected = isNetworkConnected(this);
 
-        if (x == true) {
+        if (connected == true) {
 
             jsondata();
 
@@ -215,16 +215,16 @@ SharedPreferences prefs;
             p1.setVisibility(View.VISIBLE);
             // No adapter is set yet when this runs again: a retry follows only a failed attempt.
             rowdata.clear();
-            StringRequest user_online = new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=LiveStation&subOpt=show",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://enquiry.indianrail.gov.in/mntes/q?opt=LiveStation&subOpt=show",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
-                                Document do_ = Jsoup.parse(response.toString());
+                                Document doc = Jsoup.parse(response.toString());
 
                                 // Only the first table carrying all three classes is read. If none
                                 // matches, get(0) throws and the Server Error dialog appears.
-                                Elements data_element = do_.select("table.table-bordered.table-condensed.table-striped");
+                                Elements data_element = doc.select("table.table-bordered.table-condensed.table-striped");
                                 Element table1 = data_element.get(0);
                                 Elements rows = table1.select("tr");
                                 int cou = 0;
@@ -419,7 +419,7 @@ SharedPreferences prefs;
                 }
             };
 
-            AppController.getInstance().addToRequestQueue(user_online, "cancelled_obj_req");
+            AppController.getInstance().addToRequestQueue(request, "cancelled_obj_req");
         }
 
 
