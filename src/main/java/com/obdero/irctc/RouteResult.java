@@ -208,7 +208,7 @@ public class RouteResult extends AppCompatActivity
 		} 
 		else 
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else

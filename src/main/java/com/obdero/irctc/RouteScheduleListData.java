@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ public class RouteScheduleListData extends BaseAdapter
 	Activity activity;
 	SharedPreferences prefs;
 	
-	@SuppressLint("WrongConstant") 
 	public RouteScheduleListData(Activity act, List<HashMap<String, String>> station)
 	{
 		try
@@ -38,7 +36,7 @@ public class RouteScheduleListData extends BaseAdapter
 			row = station;
 			activity = act;
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			prefs = activity.getSharedPreferences("com.obdero.irctc",0);
+			prefs = activity.getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);
 		}
 		catch (Exception e){ e.printStackTrace(); }
 	}

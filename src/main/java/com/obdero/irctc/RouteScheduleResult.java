@@ -97,7 +97,7 @@ public class RouteScheduleResult extends AppCompatActivity
 		ll1 = (LinearLayout)findViewById(R.id.ll1);
 		list = (ListView) findViewById(R.id.list);
 		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-		prefs = this.getSharedPreferences("com.obdero.irctc", 0);
+		prefs = this.getSharedPreferences("com.obdero.irctc", Context.MODE_PRIVATE);
 		rowdata = new ArrayList<HashMap<String, String>>();
 		networkconn();
 	}
@@ -140,7 +140,7 @@ public class RouteScheduleResult extends AppCompatActivity
 		{
 			// From API 11, execute() runs tasks one after another, so the thread pool executor
 			// lets this task run beside other tasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				new ProgressAsyncTask().execute();

@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -151,15 +150,12 @@ public class TimeTable_Activity extends AppCompatActivity {
 
     }
 
-    @SuppressLint("WrongConstant")
     public void submit(View v) {
 
         // Only an exact, trimmed match of a list entry passes.
         if(station.indexOf(trainname.getText().toString().trim()) == -1)
         {
-            // 0 is the value of Toast.LENGTH_SHORT; the literal is why WrongConstant is
-            // suppressed.
-            Toast.makeText(this, "Please select a train from the list", 0).show();
+            Toast.makeText(this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
             return;
         }
         // Set before the length check, so it stays set even when the screen is not opened.
@@ -170,7 +166,7 @@ public class TimeTable_Activity extends AppCompatActivity {
         prefs.edit().putString("src5",trainname.getText().toString().trim()).commit();
         prefs.edit().putString("traincode",trainname.getText().toString().trim()).commit();
         if (trainname.getText().toString().length() <= 1) {
-            Toast.makeText(TimeTable_Activity.this, "Train Name / No. field must not be empty", 0).show();
+            Toast.makeText(TimeTable_Activity.this, "Train Name / No. field must not be empty", Toast.LENGTH_SHORT).show();
         } else {
             startActivity(next);
 
