@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +53,6 @@ public class CoachLocationCustomAdapter extends BaseAdapter {
 	}
 
 	@Override
-	@SuppressLint("WrongConstant")
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		View vi = convertView;

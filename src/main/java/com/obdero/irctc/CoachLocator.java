@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,7 +117,6 @@ public class CoachLocator extends AppCompatActivity {
     }
 
 
-    @SuppressLint("WrongConstant")
     public void submit_coach_no(View view){
 
         // Only text exactly matching a suggestion (after trimming) is accepted. Partial or

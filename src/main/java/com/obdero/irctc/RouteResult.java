@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -256,7 +255,6 @@ public class RouteResult extends AppCompatActivity
 			return null;
 			}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPostExecute(String result) 
 		{
@@ -273,7 +271,6 @@ public class RouteResult extends AppCompatActivity
 				 System.out.println("ABC:: :: URL:: "+url);				 
 				 StringRequest cancelled_obj = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() 
 			     {
-						@SuppressLint("WrongConstant")
 						@Override
 						public void onResponse(String response)
 						{
@@ -405,7 +402,6 @@ public class RouteResult extends AppCompatActivity
 						}
 			}, new Response.ErrorListener()
 			{
-						@SuppressLint("WrongConstant")
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{

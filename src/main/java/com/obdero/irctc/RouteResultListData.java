@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,7 +29,6 @@ public class RouteResultListData extends BaseAdapter
 	static final String KEY_PLATFORM = "platform";
 	static final String KEY_DAY = "day";
 
- @SuppressLint("WrongConstant")
 public RouteResultListData(Activity con,List<HashMap<String, String>> row)
     {
 		try

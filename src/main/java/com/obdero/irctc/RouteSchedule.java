@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,7 +155,6 @@ public static boolean isInteger(String s)
 }
 	
 	
-@SuppressLint("WrongConstant")
 public void submit(View view) 
 {
 	if(station.indexOf(trainname.getText().toString().trim()) == -1)

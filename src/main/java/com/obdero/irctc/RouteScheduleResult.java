@@ -189,7 +189,6 @@ public class RouteScheduleResult extends AppCompatActivity
 	{
 		boolean flag = false;
 
-		@SuppressLint("WrongConstant") 
 		@Override
 		protected void onPreExecute() 
 		{
@@ -276,7 +275,6 @@ public class RouteScheduleResult extends AppCompatActivity
 			return null;
 		}
 
-		@SuppressLint("WrongConstant") 
 		@Override
 		protected void onPostExecute(String id)
 		{

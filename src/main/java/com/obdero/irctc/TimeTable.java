@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -224,7 +223,6 @@ public class TimeTable extends AppCompatActivity {
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
     boolean flag = false;
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -234,7 +232,6 @@ public class TimeTable extends AppCompatActivity {
         data.clear();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onPostExecute(String result) {
         try {
@@ -253,7 +250,6 @@ public class TimeTable extends AppCompatActivity {
                     "http://api.indianrails.in/newtrainschedule?trainNum="+traincode,
                     new Response.Listener<String>() {
 
-                        @SuppressLint("WrongConstant")
                         @Override
                         public void onResponse(String response) {
 
@@ -384,7 +380,6 @@ public class TimeTable extends AppCompatActivity {
                         }
                     }, new Response.ErrorListener() {
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Handled like a parse failure: network errors, timeouts and HTTP error

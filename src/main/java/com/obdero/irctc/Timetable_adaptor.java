@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,7 +34,6 @@ public class Timetable_adaptor extends  RecyclerView.Adapter<Timetable_adaptor.T
     static final String KEY_PLATFORM = "platform";
     static final String KEY_DAY = "day";
 
-    @SuppressLint("WrongConstant")
     public Timetable_adaptor(Activity context, List<HashMap<String, String>> feedItemList) {
         try{
             // Keeps the caller's list rather than a copy, so rows appended to it later show after
