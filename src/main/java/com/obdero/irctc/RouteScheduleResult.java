@@ -251,7 +251,7 @@ public class RouteScheduleResult extends AppCompatActivity
 								day = col.text();
 								break;
 							case 1:
-								data.put(KEY_STATION, day+" "+col.text().toString());
+								data.put(KEY_STATION, day+" "+col.text());
 								break;
 							case 2:
 								arrivaltime = col.text();

@@ -64,7 +64,7 @@ public class TimeTable extends AppCompatActivity {
     RelativeLayout relativeLayout;
     SharedPreferences prefs;
     TextView train, live_status;
-    com.wang.avi.AVLoadingIndicatorView p1;
+    AVLoadingIndicatorView p1;
     String train_name;
     private InterstitialAd interstitialAdFB;
 
@@ -165,7 +165,7 @@ public class TimeTable extends AppCompatActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        p1 = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+        p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
         // Must exist before networkconn(), since the response handler appends to it and hands it
         // to the adapter.
         rowdata = new ArrayList<HashMap<String, String>>();
