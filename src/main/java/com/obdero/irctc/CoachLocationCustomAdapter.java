@@ -17,32 +17,32 @@ import videomaker.livetrainstatus.R;
 public class CoachLocationCustomAdapter extends BaseAdapter {
 		
 	private static LayoutInflater inflater = null;
-	ArrayList<String> map = new ArrayList<String>();
+	ArrayList<String> coaches = new ArrayList<String>();
 	private Context activity;
 	
 	public CoachLocationCustomAdapter(Context activity,  ArrayList<String> data) {
 
 		this.activity = activity;
-		this.map = data;
+		this.coaches = data;
 	}
 	
 	@Override
 	public int getCount() {
 
 		// Reports one row for an empty list so that "No Data Available" is drawn. getView checks
-		// the same condition before indexing into map.
-		if(map.size() <= 0){
+		// the same condition before indexing into coaches.
+		if(coaches.size() <= 0){
                 	return 1;
             	}
             	else {
-                	return map.size();
+                	return coaches.size();
             	}		
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		// Rows are built directly from map in getView, so no item object or stable id is provided.
+		// Rows are built directly from coaches in getView, so no item object or stable id is provided.
 		return null;
 	}
 
@@ -72,7 +72,7 @@ public class CoachLocationCustomAdapter extends BaseAdapter {
 		} else
 			holder = (ViewHolder) vi.getTag();
 
-		if(map.size() <= 0)
+		if(coaches.size() <= 0)
 		{
 			holder.coach_list_position.setText("0");
 			holder.coach_list_name.setText("No Data Available");
@@ -83,7 +83,7 @@ public class CoachLocationCustomAdapter extends BaseAdapter {
 			// The index is zero-based, so the first coach shows "0", the same number the
 			// placeholder row shows.
 			holder.coach_list_position.setText(String.valueOf(position));
-			holder.coach_list_name.setText(String.valueOf(map.get(position)));
+			holder.coach_list_name.setText(String.valueOf(coaches.get(position)));
 			
 		}
 		

@@ -213,7 +213,7 @@ public class CoachLocatorDetails extends AppCompatActivity {
         /**
          * A new list per task, so a retry does not append to coaches from an earlier attempt.
          */
-        ArrayList<String> map = new ArrayList<String>();
+        ArrayList<String> coaches = new ArrayList<String>();
         /**
          * coach_name must contain '-'. The title is the part before the last one; for example,
          * "NAME-12345" gives "NAME". With no '-', substring throws while the task is being
@@ -263,18 +263,18 @@ public class CoachLocatorDetails extends AppCompatActivity {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
-                                    JSONArray theArray1 = jsonObject.getJSONArray("scheduleData");
+                                    JSONArray scheduleData = jsonObject.getJSONArray("scheduleData");
                                     // The first and last scheduleData entries are taken as source
                                     // and destination. An empty array or a missing key throws and
                                     // lands in "Server Error 2".
-                                    JSONObject obj = theArray1.getJSONObject(0);
-                                    String from_text = obj.getString("stationName");
+                                    JSONObject stop = scheduleData.getJSONObject(0);
+                                    String from_text = stop.getString("stationName");
                                     // Non-ASCII characters are dropped from station names. In
                                     // coach_position they become spaces instead, which the
                                     // three-space split below depends on.
                                     from_text = from_text.replaceAll("[^\\p{ASCII}]", "");
-                                    obj = theArray1.getJSONObject(theArray1.length() - 1);
-                                    String to_text = obj.getString("stationName");
+                                    stop = scheduleData.getJSONObject(scheduleData.length() - 1);
+                                    String to_text = stop.getString("stationName");
                                     to_text = to_text.replaceAll("[^\\p{ASCII}]", "");
                                     String coach_position = jsonObject.getString("coachPosition");
                                     coach_position = coach_position.replaceAll("[^\\p{ASCII}]", " ");
@@ -283,27 +283,27 @@ public class CoachLocatorDetails extends AppCompatActivity {
                                     to = to_text;
 
                                     // Split Coach
-                                    String[] List = coach_position.split("   ");
+                                    String[] pieces = coach_position.split("   ");
                                     // The split above breaks on runs of exactly three spaces. For
                                     // example, "ENG   A1   B1" gives ENG, A1, B1. Empty pieces are
                                     // skipped.
-                                    for (int i=0; i< List.length; i++)
+                                    for (int i=0; i< pieces.length; i++)
                                     {
-                                        if (!List[i].isEmpty() && !List[i].equals(""))
+                                        if (!pieces[i].isEmpty() && !pieces[i].equals(""))
                                         {
-                                            map.add(List[i]);
+                                            coaches.add(pieces[i]);
                                         }
                                     }
 
                                     // A response with no coaches is treated as a failure and
                                     // offers Retry or Cancel.
-                                    if (map.size() > 0)
+                                    if (coaches.size() > 0)
                                     {
 
                                         coach_title.setText(title.trim());
                                         coach_from.setText(from.trim());
                                         coach_to.setText(to.trim());
-                                        coach_list_view.setAdapter(new CoachLocationCustomAdapter(CoachLocatorDetails.this, map));
+                                        coach_list_view.setAdapter(new CoachLocationCustomAdapter(CoachLocatorDetails.this, coaches));
                                         // The dialog is hidden only after the list adapter is set,
                                         // so the screen stays blocked until the data is shown.
                                         hideDialog();

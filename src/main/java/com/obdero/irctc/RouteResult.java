@@ -269,7 +269,7 @@ public class RouteResult extends AppCompatActivity
 				 System.out.println("ABC:: :: Traincode :: "+traincode);				 
 				 String url = "http://api.indianrails.in/newtrainschedule?trainNum="+traincode;
 				 System.out.println("ABC:: :: URL:: "+url);				 
-				 StringRequest cancelled_obj = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+				 StringRequest strReq = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() 
 			     {
 						@Override
 						public void onResponse(String response)
@@ -445,7 +445,7 @@ public class RouteResult extends AppCompatActivity
 							
 						}
 			});
-			AppController.getInstance().addToRequestQueue(cancelled_obj,"cancelled_obj_req");
+			AppController.getInstance().addToRequestQueue(strReq,"cancelled_obj_req");
 		  }
 		  catch (Exception e)
 		  {

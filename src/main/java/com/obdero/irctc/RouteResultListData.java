@@ -78,21 +78,21 @@ public View getView(final int position, View convertView, ViewGroup parent)
 		}
 		
 	}
-	TextView c1 = (TextView) vi.findViewById(R.id.arr);
-	TextView c2 = (TextView) vi.findViewById(R.id.dep);
-	TextView c5 = (TextView) vi.findViewById(R.id.halt);
-	TextView c6 = (TextView) vi.findViewById(R.id.dist);
-	TextView c7 = (TextView) vi.findViewById(R.id.platform);
+	TextView tvarr = (TextView) vi.findViewById(R.id.arr);
+	TextView tvdep = (TextView) vi.findViewById(R.id.dep);
+	TextView tvhalt = (TextView) vi.findViewById(R.id.halt);
+	TextView tvdist = (TextView) vi.findViewById(R.id.dist);
+	TextView tvplatform = (TextView) vi.findViewById(R.id.platform);
 	TextView tvday = (TextView) vi.findViewById(R.id.days);
 
-	TextView c8 = (TextView) vi.findViewById(R.id.station);
+	TextView tvstation = (TextView) vi.findViewById(R.id.station);
 	
-	c8.setText(row.get(position).get(KEY_STATION).replaceAll("[^\\p{ASCII}]", " "));
-	c1.setText(row.get(position).get(KEY_ARRIVAL));
-	c2.setText(row.get(position).get(KEY_DEPARTURE));
-	c5.setText(row.get(position).get(KEY_HALT));
-	c6.setText(row.get(position).get(KEY_DISTANCE));
-	c7.setText(row.get(position).get(KEY_PLATFORM));
+	tvstation.setText(row.get(position).get(KEY_STATION).replaceAll("[^\\p{ASCII}]", " "));
+	tvarr.setText(row.get(position).get(KEY_ARRIVAL));
+	tvdep.setText(row.get(position).get(KEY_DEPARTURE));
+	tvhalt.setText(row.get(position).get(KEY_HALT));
+	tvdist.setText(row.get(position).get(KEY_DISTANCE));
+	tvplatform.setText(row.get(position).get(KEY_PLATFORM));
 	tvday.setText(row.get(position).get(KEY_DAY));
 	return vi;
 }

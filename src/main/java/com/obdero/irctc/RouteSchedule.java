@@ -34,35 +34,35 @@ public class RouteSchedule extends AppCompatActivity
 	@Override
     protected void onDestroy() 
 	{
-        this.ad12 = false;
+        this.isActivityVisible = false;
         super.onDestroy();
     }
     @Override
     public void onResume() 
     {
-        this.ad12 = true;
+        this.isActivityVisible = true;
         super.onResume();
     }
     @Override
     protected void onStart() {
-        this.ad12 = true;
+        this.isActivityVisible = true;
         super.onStart();
     }
     @Override
     protected void onStop() 
     {
-        this.ad12 = false;
+        this.isActivityVisible = false;
         super.onStop();
     }
     
 	
-	boolean ad12;
+	boolean isActivityVisible;
 	
 	@Override
 	protected void onPause() 
 	{
 		super.onPause();
-		this.ad12 = false;
+		this.isActivityVisible = false;
 	}
 	
 	@Override

@@ -29,11 +29,11 @@ public class RouteScheduleListData extends BaseAdapter
 	Activity activity;
 	SharedPreferences prefs;
 	
-	public RouteScheduleListData(Activity act, List<HashMap<String, String>> station)
+	public RouteScheduleListData(Activity act, List<HashMap<String, String>> rows)
 	{
 		try
 		{
-			row = station;
+			row = rows;
 			activity = act;
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			prefs = activity.getSharedPreferences("com.obdero.irctc",Context.MODE_PRIVATE);

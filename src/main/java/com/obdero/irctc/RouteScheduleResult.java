@@ -242,28 +242,28 @@ public class RouteScheduleResult extends AppCompatActivity
 						// and to "F E". A row with fewer cells gives a map with keys missing.
 						int cellposition = 0;
 						HashMap<String, String> data = new HashMap<String, String>();
-						String day = null, arrivaltime=null, halt=null;
+						String trainNo = null, departure=null, arrival=null;
 						for(Element col : td)
 						{
 							switch(cellposition++)
 							{
 							case 0:
-								day = col.text();
+								trainNo = col.text();
 								break;
 							case 1:
-								data.put(KEY_STATION, day+" "+col.text());
+								data.put(KEY_STATION, trainNo+" "+col.text());
 								break;
 							case 2:
-								arrivaltime = col.text();
+								departure = col.text();
 								break;
 							case 3:
-								data.put(KEY_FROM, col.text()+" "+arrivaltime);
+								data.put(KEY_FROM, col.text()+" "+departure);
 								break;
 							case 4:
-								halt = col.text();
+								arrival = col.text();
 								break;
 							case 5:
-								data.put(KEY_TO, col.text()+" "+halt);
+								data.put(KEY_TO, col.text()+" "+arrival);
 								break;
 							}
 						}
@@ -276,9 +276,9 @@ public class RouteScheduleResult extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String id)
+		protected void onPostExecute(String result)
 		{
-			super.onPostExecute(id);
+			super.onPostExecute(result);
 			try 
 			{
 				if(flag)

@@ -33,7 +33,7 @@ public class TimeTable_Activity extends AppCompatActivity {
     SharedPreferences prefs;
 
     protected static final String TAG = "TimeTable_Activity";
-    boolean ad12;
+    boolean isActivityVisible;
     /**
      * Set by submit; TimeTable reads it to decide whether to load its interstitial and clears it
      * on dismiss.
@@ -42,33 +42,33 @@ public class TimeTable_Activity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        ad12 = false;
+        isActivityVisible = false;
         super.onDestroy();
     }
 
     @Override
     public void onResume() {
-        ad12 = true;
+        isActivityVisible = true;
         super.onResume();
     }
 
     @Override
     protected void onStart() {
 
-        ad12 = true;
+        isActivityVisible = true;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        ad12 = false;
+        isActivityVisible = false;
         super.onStop();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ad12 = false;
+        isActivityVisible = false;
     }
 
     @Override
