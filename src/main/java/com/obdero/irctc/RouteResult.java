@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -208,7 +207,7 @@ public class RouteResult extends AppCompatActivity
 		} 
 		else 
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
@@ -256,7 +255,6 @@ public class RouteResult extends AppCompatActivity
 			return null;
 			}
 
-		@SuppressLint("WrongConstant")
 		@Override
 		protected void onPostExecute(String result) 
 		{
@@ -271,9 +269,8 @@ public class RouteResult extends AppCompatActivity
 				 System.out.println("ABC:: :: Traincode :: "+traincode);				 
 				 String url = "http://api.indianrails.in/newtrainschedule?trainNum="+traincode;
 				 System.out.println("ABC:: :: URL:: "+url);				 
-				 StringRequest cancelled_obj = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() 
+				 StringRequest strReq = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() 
 			     {
-						@SuppressLint("WrongConstant")
 						@Override
 						public void onResponse(String response)
 						{
@@ -405,7 +402,6 @@ public class RouteResult extends AppCompatActivity
 						}
 			}, new Response.ErrorListener()
 			{
-						@SuppressLint("WrongConstant")
 						@Override
 						public void onErrorResponse(VolleyError error)
 						{
@@ -449,7 +445,7 @@ public class RouteResult extends AppCompatActivity
 							
 						}
 			});
-			AppController.getInstance().addToRequestQueue(cancelled_obj,"cancelled_obj_req");
+			AppController.getInstance().addToRequestQueue(strReq,"cancelled_obj_req");
 		  }
 		  catch (Exception e)
 		  {

@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,35 +34,35 @@ public class RouteSchedule extends AppCompatActivity
 	@Override
     protected void onDestroy() 
 	{
-        this.ad12 = false;
+        this.isActivityVisible = false;
         super.onDestroy();
     }
     @Override
     public void onResume() 
     {
-        this.ad12 = true;
+        this.isActivityVisible = true;
         super.onResume();
     }
     @Override
     protected void onStart() {
-        this.ad12 = true;
+        this.isActivityVisible = true;
         super.onStart();
     }
     @Override
     protected void onStop() 
     {
-        this.ad12 = false;
+        this.isActivityVisible = false;
         super.onStop();
     }
     
 	
-	boolean ad12;
+	boolean isActivityVisible;
 	
 	@Override
 	protected void onPause() 
 	{
 		super.onPause();
-		this.ad12 = false;
+		this.isActivityVisible = false;
 	}
 	
 	@Override
@@ -156,7 +155,6 @@ public static boolean isInteger(String s)
 }
 	
 	
-@SuppressLint("WrongConstant")
 public void submit(View view) 
 {
 	if(station.indexOf(trainname.getText().toString().trim()) == -1)

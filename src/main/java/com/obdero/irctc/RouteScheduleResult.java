@@ -97,7 +97,7 @@ public class RouteScheduleResult extends AppCompatActivity
 		ll1 = (LinearLayout)findViewById(R.id.ll1);
 		list = (ListView) findViewById(R.id.list);
 		progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-		prefs = this.getSharedPreferences("com.obdero.irctc", 0);
+		prefs = this.getSharedPreferences("com.obdero.irctc", Context.MODE_PRIVATE);
 		rowdata = new ArrayList<HashMap<String, String>>();
 		networkconn();
 	}
@@ -140,7 +140,7 @@ public class RouteScheduleResult extends AppCompatActivity
 		{
 			// From API 11, execute() runs tasks one after another, so the thread pool executor
 			// lets this task run beside other tasks.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
 				new ProgressAsyncTask().execute();
@@ -189,7 +189,6 @@ public class RouteScheduleResult extends AppCompatActivity
 	{
 		boolean flag = false;
 
-		@SuppressLint("WrongConstant") 
 		@Override
 		protected void onPreExecute() 
 		{
@@ -243,28 +242,28 @@ public class RouteScheduleResult extends AppCompatActivity
 						// and to "F E". A row with fewer cells gives a map with keys missing.
 						int cellposition = 0;
 						HashMap<String, String> data = new HashMap<String, String>();
-						String day = null, arrivaltime=null, halt=null;
+						String trainNo = null, departure=null, arrival=null;
 						for(Element col : td)
 						{
 							switch(cellposition++)
 							{
 							case 0:
-								day = col.text();
+								trainNo = col.text();
 								break;
 							case 1:
-								data.put(KEY_STATION, day+" "+col.text().toString());
+								data.put(KEY_STATION, trainNo+" "+col.text());
 								break;
 							case 2:
-								arrivaltime = col.text();
+								departure = col.text();
 								break;
 							case 3:
-								data.put(KEY_FROM, col.text()+" "+arrivaltime);
+								data.put(KEY_FROM, col.text()+" "+departure);
 								break;
 							case 4:
-								halt = col.text();
+								arrival = col.text();
 								break;
 							case 5:
-								data.put(KEY_TO, col.text()+" "+halt);
+								data.put(KEY_TO, col.text()+" "+arrival);
 								break;
 							}
 						}
@@ -276,11 +275,10 @@ public class RouteScheduleResult extends AppCompatActivity
 			return null;
 		}
 
-		@SuppressLint("WrongConstant") 
 		@Override
-		protected void onPostExecute(String id)
+		protected void onPostExecute(String result)
 		{
-			super.onPostExecute(id);
+			super.onPostExecute(result);
 			try 
 			{
 				if(flag)

@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,7 +64,7 @@ public class TimeTable extends AppCompatActivity {
     RelativeLayout relativeLayout;
     SharedPreferences prefs;
     TextView train, live_status;
-    com.wang.avi.AVLoadingIndicatorView p1;
+    AVLoadingIndicatorView p1;
     String train_name;
     private InterstitialAd interstitialAdFB;
 
@@ -166,7 +165,7 @@ public class TimeTable extends AppCompatActivity {
         mRecyclerView = (RecyclerView) findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        p1 = (com.wang.avi.AVLoadingIndicatorView) findViewById(R.id.progressBar1);
+        p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
         // Must exist before networkconn(), since the response handler appends to it and hands it
         // to the adapter.
         rowdata = new ArrayList<HashMap<String, String>>();
@@ -224,7 +223,6 @@ public class TimeTable extends AppCompatActivity {
     public class ProgressAsyncTask extends AsyncTask<String, Integer, String> {
     boolean flag = false;
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -234,7 +232,6 @@ public class TimeTable extends AppCompatActivity {
         data.clear();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onPostExecute(String result) {
         try {
@@ -253,7 +250,6 @@ public class TimeTable extends AppCompatActivity {
                     "http://api.indianrails.in/newtrainschedule?trainNum="+traincode,
                     new Response.Listener<String>() {
 
-                        @SuppressLint("WrongConstant")
                         @Override
                         public void onResponse(String response) {
 
@@ -384,7 +380,6 @@ public class TimeTable extends AppCompatActivity {
                         }
                     }, new Response.ErrorListener() {
 
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Handled like a parse failure: network errors, timeouts and HTTP error
