@@ -65,9 +65,9 @@ public class RailwayOptionAdapter
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.grid_item, parent, false);
             view.setTag(R.id.picture, view.findViewById(R.id.picture));
-            view.setTag(com.facebook.ads.R.id.text, view.findViewById(com.facebook.ads.R.id.text));
+            view.setTag(R.id.text, view.findViewById(R.id.text));
         }
-        TextView textView = (TextView) view.getTag(com.facebook.ads.R.id.text);
+        TextView textView = (TextView) view.getTag(R.id.text);
         Item item = (Item) getItem(position);
         ((ImageView) view.getTag(R.id.picture)).setImageResource(item.drawableId);
         textView.setText(item.name);

@@ -109,7 +109,7 @@ public class  TrainCancelled extends AppCompatActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
 		}
-		Toolbar myToolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(myToolbar);
 
 		// getSupportActionBar returns the toolbar only after setSupportActionBar above.
@@ -117,7 +117,7 @@ public class  TrainCancelled extends AppCompatActivity {
 		getSupportActionBar().setTitle("Train Cancelled");
 
 		p1 = (ProgressBar) findViewById(R.id.progressBar1);
-		tit = (TextView) findViewById(com.facebook.ads.R.id.title);
+		tit = (TextView) findViewById(R.id.title);
 		list = (ListView)findViewById(R.id.list);
 		prefs = getSharedPreferences("com.railway.irctc",
 				MODE_PRIVATE);

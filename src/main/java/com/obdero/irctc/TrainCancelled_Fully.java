@@ -109,7 +109,7 @@ public class TrainCancelled_Fully extends Fragment {
         excpType = getArguments().getString("excpType");
 
         p1 = (AVLoadingIndicatorView) rootView.findViewById(R.id.progressBar1);
-        tit = (TextView) rootView.findViewById(com.facebook.ads.R.id.title);
+        tit = (TextView) rootView.findViewById(R.id.title);
         list = (ListView) rootView.findViewById(R.id.list);
         // This preferences file is the one the route click writes "traincode" into.
         prefs = getActivity().getSharedPreferences("com.obdero.irctc",
