@@ -422,7 +422,7 @@ public class  TrainCancelled extends AppCompatActivity {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				// The message/rfc822 type narrows the chooser to email apps.
 				email.setType("message/rfc822");
-				email.putExtra(android.content.Intent.EXTRA_EMAIL,
+				email.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "feedback@mail.example" });
 				email.putExtra(Intent.EXTRA_SUBJECT, "Railway Times Feedback");
 				email.putExtra(Intent.EXTRA_TEXT, "");
@@ -438,11 +438,11 @@ public class  TrainCancelled extends AppCompatActivity {
 				}
 				return true;
 			case R.id.action_moreapps:
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:Example+Studio")));
 				return true;
 			case R.id.action_rate:
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + this.getPackageName())));
 				return true;
 
