@@ -29,6 +29,6 @@ public class Mytextview_header extends TextView{
 
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "LatoLatin-Regular.ttf");
-        setTypeface(tf ,1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }
