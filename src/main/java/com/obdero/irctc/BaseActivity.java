@@ -1,6 +1,5 @@
 package com.obdero.irctc;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -68,7 +67,6 @@ public class BaseActivity extends AppCompatActivity {
          return true;
     }
 
-     @SuppressLint("WrongConstant")
      @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
      	

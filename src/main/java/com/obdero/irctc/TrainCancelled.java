@@ -180,7 +180,6 @@ public class  TrainCancelled extends AppCompatActivity {
 
 	////////////////////////////////////data retrieval part/////////////////////////////////////////
 
-	@SuppressLint("WrongConstant")
 	public void jsondata() {
 		// The spinner is shown here and hidden on success, on a parse failure or on a network
 		// error.
@@ -292,7 +291,6 @@ public class  TrainCancelled extends AppCompatActivity {
 		LayoutInflater inflater;
 		SharedPreferences prefs;
 
-		@SuppressLint("WrongConstant")
 		public ListData(Context c, List<HashMap<String, String>> rowdata) {
 			try {
 				this.row = rowdata;
@@ -390,7 +388,6 @@ public class  TrainCancelled extends AppCompatActivity {
 		super.onBackPressed();
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
