@@ -402,7 +402,7 @@ public class  TrainCancelled extends AppCompatActivity {
 
 			case R.id.action_about:
 
-				AlertDialog alertgps = new AlertDialog.Builder(TrainCancelled.this)
+				AlertDialog aboutDialog = new AlertDialog.Builder(TrainCancelled.this)
 						.setTitle("About Us")
 						.setMessage(
 								"Railway Times Rail app provides the customers of Indian Railways services with lot of "
@@ -411,7 +411,7 @@ public class  TrainCancelled extends AppCompatActivity {
 										+ "Please write to us at feedback@mail.example ")
 						.create();
 
-				alertgps.show();
+				aboutDialog.show();
 
 				return true;
 

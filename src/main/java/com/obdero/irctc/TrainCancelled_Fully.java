@@ -281,7 +281,7 @@ public class TrainCancelled_Fully extends Fragment {
     class NetworkRetryListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             networkconn();
         }
 
@@ -290,7 +290,7 @@ public class TrainCancelled_Fully extends Fragment {
     class NetworkExitListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             getActivity().finish();
 
         }
@@ -304,7 +304,7 @@ public class TrainCancelled_Fully extends Fragment {
             // Any exception in this handler is swallowed. If the dialog cannot be built, the
             // spinner stays visible.
             try {
-                AlertDialog alertgps = new AlertDialog.Builder(
+                AlertDialog errorDialog = new AlertDialog.Builder(
                         getActivity()).setTitle("Server Error Response")
                         .setMessage("Server is not responding. Please try again later.")
                         .setIcon(R.drawable.ic_notify)
@@ -312,7 +312,7 @@ public class TrainCancelled_Fully extends Fragment {
                         .setPositiveButton("Retry", new ErrorRetryListener())
                         .create();
 
-                alertgps.show();
+                errorDialog.show();
                 p1.setVisibility(View.GONE);
                 errorCount++;
                 String url =prefs.getString("url1", "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=MainMenu&subOpt=excep&excpType=EC");
@@ -342,7 +342,7 @@ public class TrainCancelled_Fully extends Fragment {
         class ErrorRetryListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 networkconn();
 
             }
@@ -352,7 +352,7 @@ public class TrainCancelled_Fully extends Fragment {
         class ErrorExitListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getActivity().finish();
 
             }
@@ -431,7 +431,7 @@ public class TrainCancelled_Fully extends Fragment {
                 System.out.println("HAHAHA--: catch1:::::::::::::::::::::::::::"+e.getMessage());
 
                 try {
-                    AlertDialog alertgps = new AlertDialog.Builder(
+                    AlertDialog errorDialog = new AlertDialog.Builder(
                             getActivity())
                             .setTitle("Server Error Catched")
                             .setMessage(
@@ -441,7 +441,7 @@ public class TrainCancelled_Fully extends Fragment {
                             .setPositiveButton("Retry", new ParseErrorRetryListener())
                             .create();
 
-                    alertgps.show();
+                    errorDialog.show();
                     p1.setVisibility(View.GONE);
                 } catch (Exception ex) {
 
@@ -452,7 +452,7 @@ public class TrainCancelled_Fully extends Fragment {
         class ParseErrorRetryListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 networkconn();
 
             }
@@ -461,7 +461,7 @@ public class TrainCancelled_Fully extends Fragment {
         class ParseErrorExitListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getActivity().finish();
 
             }

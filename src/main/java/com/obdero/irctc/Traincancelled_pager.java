@@ -24,7 +24,7 @@ public class Traincancelled_pager extends AppCompatActivity {
             R.drawable.rail,
             R.drawable.rail
     };
-    private int[] tabIcons1 = {
+    private int[] whiteTabIcons = {
             R.drawable.railwhite,
             R.drawable.railwhite
 
@@ -58,7 +58,7 @@ public class Traincancelled_pager extends AppCompatActivity {
                 // Only tab 0's icon is switched: the white icon while position is 0, the normal
                 // one at position 1.
                 if(position == 0){
-                    tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+                    tabLayout.getTabAt(0).setIcon(whiteTabIcons[0]);
                 }else if(position == 1){
                     tabLayout.getTabAt(0).setIcon(tabIcons[0]);
                 }
@@ -101,7 +101,7 @@ public class Traincancelled_pager extends AppCompatActivity {
     private void setupTabIcons() {
         // getTabAt(0) exists only after setupWithViewPager has created the tabs, so this must run
         // after it.
-        tabLayout.getTabAt(0).setIcon(tabIcons1[0]);
+        tabLayout.getTabAt(0).setIcon(whiteTabIcons[0]);
 
 
 
