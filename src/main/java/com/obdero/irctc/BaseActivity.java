@@ -52,16 +52,16 @@ public class BaseActivity extends AppCompatActivity {
 
          // The submenu has an empty title. In the action bar it appears only as the menu icon set
          // below, and it is always shown.
-         SubMenu scoring = menu.addSubMenu("");
+         SubMenu overflow = menu.addSubMenu("");
          // These ids must match the case labels in onOptionsItemSelected. An id with no matching
          // case falls through to the superclass and does nothing here.
-         scoring.add(Menu.NONE, 1, Menu.NONE, "More Apps");
+         overflow.add(Menu.NONE, 1, Menu.NONE, "More Apps");
 
-         scoring.add(Menu.NONE, 2, Menu.NONE, "Rate us");
-         scoring.add(Menu.NONE, 3, Menu.NONE, "about us").setIcon(R.drawable.about);
-         scoring.add(Menu.NONE, 4, Menu.NONE, "Feedback").setIcon(R.drawable.feedback);
-         scoring.add(Menu.NONE, 5, Menu.NONE, "Privacy Policy").setIcon(R.drawable.privacy);
-         MenuItem subMenuItem = scoring.getItem();
+         overflow.add(Menu.NONE, 2, Menu.NONE, "Rate us");
+         overflow.add(Menu.NONE, 3, Menu.NONE, "about us").setIcon(R.drawable.about);
+         overflow.add(Menu.NONE, 4, Menu.NONE, "Feedback").setIcon(R.drawable.feedback);
+         overflow.add(Menu.NONE, 5, Menu.NONE, "Privacy Policy").setIcon(R.drawable.privacy);
+         MenuItem subMenuItem = overflow.getItem();
          subMenuItem.setIcon(R.drawable.menu);
          subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
          return true;
@@ -118,8 +118,8 @@ public class BaseActivity extends AppCompatActivity {
 			}
 			case 5:
 			{
-				Intent gotoRateUs=new Intent(Intent.ACTION_VIEW, Uri.parse("https://firebasestorage.googleapis.com/v0/b/example-bucket.appspot.com/o/policy.html?alt=media&token=YOUR_DOWNLOAD_TOKEN"));
-				startActivity(gotoRateUs);
+				Intent gotoPrivacyPolicy=new Intent(Intent.ACTION_VIEW, Uri.parse("https://firebasestorage.googleapis.com/v0/b/example-bucket.appspot.com/o/policy.html?alt=media&token=YOUR_DOWNLOAD_TOKEN"));
+				startActivity(gotoPrivacyPolicy);
 				return true;
 			}
                case home: {

@@ -32,9 +32,9 @@ public class SelectionTab extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selection_tab);
-        // showAdmobFullAd only builds and wires the ad. It must run before loadAdmobAd, which
+        // newAdmobInterstitial only builds and wires the ad. It must run before loadAdmobAd, which
         // dereferences mInterstitialAdMob and would throw on null if the two calls were swapped.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = newAdmobInterstitial();
         loadAdmobAd();
 
 
@@ -247,10 +247,10 @@ showAdmobInterstitial();
     }
 
     /**
-     * Despite the name, nothing is shown here. The listener reloads only after a close, so each ad
+     * Nothing is shown here. The listener reloads only after a close, so each ad
      * is used once and then replaced. A load that fails is not retried by this listener.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd newAdmobInterstitial() {
         final com.google.android.gms.ads.InterstitialAd interstitialAdMob = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAdMob.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAdMob.setAdListener(new AdListener() {
