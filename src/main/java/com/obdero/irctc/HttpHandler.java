@@ -94,8 +94,7 @@ public class HttpHandler {
         for (String key : param.keySet()) {
             formBuild.add(key, param.get(key));
         }
-        RequestBody from = formBuild.build();
-        return from;
+        return formBuild.build();
     }
     @NonNull
     public static String post(@NonNull Context context, @NonNull String urlPath,  HashMap<String, String> param) {
