@@ -109,7 +109,7 @@ public class  TrainCancelled extends AppCompatActivity {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(ContextCompat.getColor(this,R.color.colorPrimaryDark));
 		}
-		Toolbar myToolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+		Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(myToolbar);
 
 		// getSupportActionBar returns the toolbar only after setSupportActionBar above.
@@ -117,7 +117,7 @@ public class  TrainCancelled extends AppCompatActivity {
 		getSupportActionBar().setTitle("Train Cancelled");
 
 		p1 = (ProgressBar) findViewById(R.id.progressBar1);
-		tit = (TextView) findViewById(com.facebook.ads.R.id.title);
+		tit = (TextView) findViewById(R.id.title);
 		list = (ListView)findViewById(R.id.list);
 		prefs = getSharedPreferences("com.railway.irctc",
 				MODE_PRIVATE);
@@ -180,7 +180,6 @@ public class  TrainCancelled extends AppCompatActivity {
 
 	////////////////////////////////////data retrieval part/////////////////////////////////////////
 
-	@SuppressLint("WrongConstant")
 	public void jsondata() {
 		// The spinner is shown here and hidden on success, on a parse failure or on a network
 		// error.
@@ -292,7 +291,6 @@ public class  TrainCancelled extends AppCompatActivity {
 		LayoutInflater inflater;
 		SharedPreferences prefs;
 
-		@SuppressLint("WrongConstant")
 		public ListData(Context c, List<HashMap<String, String>> rowdata) {
 			try {
 				this.row = rowdata;
@@ -390,7 +388,6 @@ public class  TrainCancelled extends AppCompatActivity {
 		super.onBackPressed();
 	}
 
-	@SuppressLint("WrongConstant")
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
@@ -405,7 +402,7 @@ public class  TrainCancelled extends AppCompatActivity {
 
 			case R.id.action_about:
 
-				AlertDialog alertgps = new AlertDialog.Builder(TrainCancelled.this)
+				AlertDialog aboutDialog = new AlertDialog.Builder(TrainCancelled.this)
 						.setTitle("About Us")
 						.setMessage(
 								"Railway Times Rail app provides the customers of Indian Railways services with lot of "
@@ -414,7 +411,7 @@ public class  TrainCancelled extends AppCompatActivity {
 										+ "Please write to us at feedback@mail.example ")
 						.create();
 
-				alertgps.show();
+				aboutDialog.show();
 
 				return true;
 
@@ -422,7 +419,7 @@ public class  TrainCancelled extends AppCompatActivity {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				// The message/rfc822 type narrows the chooser to email apps.
 				email.setType("message/rfc822");
-				email.putExtra(android.content.Intent.EXTRA_EMAIL,
+				email.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "feedback@mail.example" });
 				email.putExtra(Intent.EXTRA_SUBJECT, "Railway Times Feedback");
 				email.putExtra(Intent.EXTRA_TEXT, "");
@@ -438,11 +435,11 @@ public class  TrainCancelled extends AppCompatActivity {
 				}
 				return true;
 			case R.id.action_moreapps:
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://search?q=pub:Example+Studio")));
 				return true;
 			case R.id.action_rate:
-				startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+				startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=" + this.getPackageName())));
 				return true;
 
