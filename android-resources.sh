@@ -26,7 +26,7 @@ for aar in $t/aar/*.aar; do
         packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
     fi
 done
-extra=$(IFS=:; echo "${packages[*]}"):com.facebook.ads
+extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk \

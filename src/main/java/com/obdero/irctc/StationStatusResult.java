@@ -143,10 +143,9 @@ SharedPreferences prefs;
         text_head2=(TextView)findViewById(R.id.text_head2);
         text_head2.setText("Station Status");
         p1 = (AVLoadingIndicatorView) findViewById(R.id.progressBar1);
-        // The title view is looked up by the title id from the ads library's R class. If listview
-        // has no such view, tit is null, and the setText in the response handler throws and ends
-        // in the Server Error dialog.
-        tit = (TextView) findViewById(com.facebook.ads.R.id.title);
+        // If listview has no title view, tit is null, and the setText in the response handler
+        // throws and ends in the Server Error dialog.
+        tit = (TextView) findViewById(R.id.title);
         list = (ListView) findViewById(R.id.list);
         try {
             // src is the station text from StationStatus, already trimmed there; it is trimmed
