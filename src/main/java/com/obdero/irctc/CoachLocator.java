@@ -36,7 +36,7 @@ public class CoachLocator extends AppCompatActivity {
      */
     public static boolean fb_coach_show;
 
-    List<String>station=new ArrayList<String>();
+    List<String>trains=new ArrayList<String>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class CoachLocator extends AppCompatActivity {
             }
         });
 
-        // If anything here throws, station may be empty or partial. submit_coach_no then rejects
+        // If anything here throws, trains may be empty or partial. submit_coach_no then rejects
         // every entry missing from it.
         DataAdapter mDbHelper = new DataAdapter(this);
         try
@@ -93,7 +93,7 @@ public class CoachLocator extends AppCompatActivity {
             // already sit on its first row. Column 4 holds the display text.
             if (cursor != null) {
                 do {
-                    station.add(cursor.getString(4));
+                    trains.add(cursor.getString(4));
                 } while (cursor.moveToNext());
                 cursor.close();
             }
@@ -102,7 +102,7 @@ public class CoachLocator extends AppCompatActivity {
 
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line,station);
+                    android.R.layout.simple_dropdown_item_1line,trains);
 
             src.setThreshold(1);//will start working from first character
             src.setAdapter( adapter); //setting the adapter data into the AutoCompleteTextView
@@ -121,7 +121,7 @@ public class CoachLocator extends AppCompatActivity {
 
         // Only text exactly matching a suggestion (after trimming) is accepted. Partial or
         // hand-typed names are refused.
-        if(station.indexOf(src.getText().toString().trim()) == -1){
+        if(trains.indexOf(src.getText().toString().trim()) == -1){
             Toast.makeText(CoachLocator.this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
 
             return;

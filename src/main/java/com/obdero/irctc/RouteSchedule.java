@@ -25,7 +25,7 @@ public class RouteSchedule extends AppCompatActivity
 {
 	ImageView back1;
 	AutoCompleteTextView trainname;
-	List<String> station = new ArrayList<String>();
+	List<String> trains = new ArrayList<String>();
 	SharedPreferences prefs;
 	protected static final String TAG = "RouteSchedule";
 	TextView   text_head;
@@ -118,7 +118,7 @@ public class RouteSchedule extends AppCompatActivity
 		if (c1 != null) 
 		{
 			do {					
-				station.add(c1.getString(4));
+				trains.add(c1.getString(4));
 				System.out.println("get station:::::::::::::::"+c1.getString(4));
 				
 			} while (c1.moveToNext());
@@ -126,7 +126,7 @@ public class RouteSchedule extends AppCompatActivity
 		}
 		db.close();
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(RouteSchedule.this, android.R.layout.simple_dropdown_item_1line, station);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(RouteSchedule.this, android.R.layout.simple_dropdown_item_1line, trains);
 		
 		trainname.setThreshold(1);
 		trainname.setAdapter(adapter);
@@ -157,7 +157,7 @@ public static boolean isInteger(String s)
 	
 public void submit(View view) 
 {
-	if(station.indexOf(trainname.getText().toString().trim()) == -1)
+	if(trains.indexOf(trainname.getText().toString().trim()) == -1)
 	{
 		Toast.makeText(RouteSchedule.this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
 		return;

@@ -28,7 +28,7 @@ public class TimeTable_Activity extends AppCompatActivity {
 
     AutoCompleteTextView trainname;
     TextView text_head;
-    List<String> station = new ArrayList<>();
+    List<String> trains = new ArrayList<>();
     ImageView back1;
     SharedPreferences prefs;
 
@@ -104,8 +104,8 @@ public class TimeTable_Activity extends AppCompatActivity {
             }
         });
 
-        // Any failure here leaves the dropdown without an adapter and station possibly partial;
-        // submit accepts only entries in station.
+        // Any failure here leaves the dropdown without an adapter and trains possibly partial;
+        // submit accepts only entries in trains.
         DataAdapter mDbHelper2 = new DataAdapter(this);
         try {
             mDbHelper2.createDatabase();
@@ -115,7 +115,7 @@ public class TimeTable_Activity extends AppCompatActivity {
                 // Reads before moving, so the cursor from getTrainname must already sit on its
                 // first row. Column 4 supplies the entries submit accepts.
                 do {
-                    station.add(names2.getString(4));
+                    trains.add(names2.getString(4));
                     System.out.println("get station:::::::::::::::" + names2.getString(4));
 
                 } while (names2.moveToNext());
@@ -123,7 +123,7 @@ public class TimeTable_Activity extends AppCompatActivity {
             }
             mDbHelper2.close();
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>
-                    (this, android.R.layout.simple_dropdown_item_1line, station);
+                    (this, android.R.layout.simple_dropdown_item_1line, trains);
             trainname.setThreshold(1);
             trainname.setAdapter(adapter2);
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class TimeTable_Activity extends AppCompatActivity {
     public void submit(View v) {
 
         // Only an exact, trimmed match of a list entry passes.
-        if(station.indexOf(trainname.getText().toString().trim()) == -1)
+        if(trains.indexOf(trainname.getText().toString().trim()) == -1)
         {
             Toast.makeText(this, "Please select a train from the list", Toast.LENGTH_SHORT).show();
             return;
