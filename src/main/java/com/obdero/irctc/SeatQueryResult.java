@@ -230,7 +230,7 @@ public class SeatQueryResult extends AppCompatActivity {
 
             // On API 11 and later this runs on the parallel pool rather than queuing behind other
             // tasks on the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			new jsonstr().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
     		} else {
     			new jsonstr().execute();
@@ -296,7 +296,7 @@ public class SeatQueryResult extends AppCompatActivity {
                     mm = month;
                 mdy = dd + "-" + mm +"-"+ year;
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new jsonstr().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
                 } else {
                     new jsonstr().execute();
@@ -333,7 +333,7 @@ public class SeatQueryResult extends AppCompatActivity {
 			final AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new jsonstr().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
 			} else {
 				new jsonstr().execute();
@@ -460,7 +460,7 @@ public class SeatQueryResult extends AppCompatActivity {
                             JSONObject data_object = seatAvailability.getJSONObject(i);
                             // Dates arrive as "dd-MM-yyyy" and are stored as "yyyy-MM-dd" so next
                             // and prev can split them by position.
-                            sa_date.add(parseDateToddMMyyyy(data_object.getString("date")));
+                            sa_date.add(parseDateToyyyyMMdd(data_object.getString("date")));
                             sa_status.add(data_object.getString("status"));
                         }
                         // date_np keeps growing across pages; dates already present are not added
@@ -528,7 +528,7 @@ public class SeatQueryResult extends AppCompatActivity {
     /**
      * Converts "dd-MM-yyyy" to "yyyy-MM-dd" and returns null when the input does not parse.
      */
-    public String parseDateToddMMyyyy(String time) {
+    public String parseDateToyyyyMMdd(String time) {
 		String inputPattern = "dd-MM-yyyy";
 		String outputPattern = "yyyy-MM-dd";
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.ENGLISH);

@@ -259,7 +259,7 @@ public class Trainresult extends AppCompatActivity {
 		} else {
 			// executeOnExecutor exists from API 11. The thread pool lets this task run alongside
 			// other AsyncTasks instead of queuing on the default serial executor.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ProgressAsyncTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			else
