@@ -34,7 +34,7 @@ public class FindTrainResultListData extends BaseAdapter {
     static final String KEY_TIME = "time";
     static final String KEY_DISTANCE = "distance";
     static final String KEY_SPEED = "speed";
-    static final String KEY_STATION = "stationname";
+    static final String KEY_TRAIN_NAME = "stationname";
     static final String KEY_TRAIN_CODE = "traincode";
     static final String KEY_TRAIN_SRCCODE = "srccode";
     static final String KEY_TRAIN_DSTCODE = "dstcode";
@@ -189,7 +189,7 @@ public class FindTrainResultListData extends BaseAdapter {
                 Intent in = new Intent(con, RouteResult.class);
                 // Stores "name-code" under "traincode". The seat handler below writes the bare
                 // code under the same key, so the stored format depends on which action ran last.
-                prefs.edit().putString("traincode", row.get(i).get(KEY_STATION) + "-" + row.get(i).get(KEY_TRAIN_CODE)).commit();
+                prefs.edit().putString("traincode", row.get(i).get(KEY_TRAIN_NAME) + "-" + row.get(i).get(KEY_TRAIN_CODE)).commit();
                 con.startActivity(in);
             }
         });
@@ -203,7 +203,7 @@ public class FindTrainResultListData extends BaseAdapter {
                     prefs.edit().putString("srccode", row.get(i).get(KEY_TRAIN_SRCCODE)).commit();
                     prefs.edit().putString("dstcode", row.get(i).get(KEY_TRAIN_DSTCODE)).commit();
                     prefs.edit().putString("traincode", row.get(i).get(KEY_TRAIN_CODE)).commit();
-                    prefs.edit().putString("trainname", row.get(i).get(KEY_STATION)).commit();
+                    prefs.edit().putString("trainname", row.get(i).get(KEY_TRAIN_NAME)).commit();
                     prefs.edit().putString("day", row.get(i).get(KEY_DATE)).commit();
                     prefs.edit().putString("month", row.get(i).get(KEY_MONTH)).commit();
                     if (row.get(i).get("year") != null) prefs.edit().putString("year", row.get(i).get("year")).commit();
@@ -215,8 +215,8 @@ public class FindTrainResultListData extends BaseAdapter {
 
             }
         });
-        // KEY_STATION holds the train name; the header reads "name - code".
-        train_name.setText(row.get(i).get(KEY_STATION) + " - "
+        // The header reads "name - code".
+        train_name.setText(row.get(i).get(KEY_TRAIN_NAME) + " - "
                 + row.get(i).get(KEY_TRAIN_CODE));
         if (row.get(i).get(KEY_MON_COLOR).equals("green")) {
             mon.setBackgroundResource(R.drawable.ovel_green);

@@ -21,7 +21,7 @@ import videomaker.livetrainstatus.R;
  */
 public class RouteScheduleListData extends BaseAdapter
 {
-	static final String KEY_STATION = "stationname";
+	static final String KEY_TRAIN = "stationname";
 	static final String KEY_FROM = "from";
 	static final String KEY_TO = "to";
 	List<HashMap<String, String>> row;
@@ -78,7 +78,7 @@ public class RouteScheduleListData extends BaseAdapter
 		
 		from.setText(row.get(pos).get(KEY_FROM));
 		to.setText(row.get(pos).get(KEY_TO));
-		name.setText(row.get(pos).get(KEY_STATION));
+		name.setText(row.get(pos).get(KEY_TRAIN));
 		
 		convertView.setOnClickListener(new View.OnClickListener()
 		{
@@ -95,13 +95,13 @@ public class RouteScheduleListData extends BaseAdapter
 				    // The station text is the row's first cell (the number), a space, then the
 				    // second (the name), so "A B" stores "B - A", the form TimeTable and
 				    // RouteResult read. commit() writes it before the next activity starts.
-				    prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
+				    prefs.edit().putString("traincode", row.get(pos).get(KEY_TRAIN).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
 					activity.startActivity(i);
 				}
 				else
 				{
 					Intent i = new Intent(activity, RouteResult.class);
-					prefs.edit().putString("traincode", row.get(pos).get(KEY_STATION).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
+					prefs.edit().putString("traincode", row.get(pos).get(KEY_TRAIN).replaceFirst("(\\S+) (.*)", "$2 - $1")).commit();
 					activity.startActivity(i);
 				}
 			}

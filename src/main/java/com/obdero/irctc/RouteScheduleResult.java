@@ -46,7 +46,7 @@ public class RouteScheduleResult extends AppCompatActivity
 	List<HashMap<String, String>> rowdata;
 	String src, dst;
 	int day, month;
-	static final String KEY_STATION = "stationname";
+	static final String KEY_TRAIN = "stationname";
 	static final String KEY_FROM = "from";
 	static final String KEY_TO = "to";
 	RelativeLayout relativeLayout;
@@ -251,7 +251,7 @@ public class RouteScheduleResult extends AppCompatActivity
 								trainNo = col.text();
 								break;
 							case 1:
-								data.put(KEY_STATION, trainNo+" "+col.text());
+								data.put(KEY_TRAIN, trainNo+" "+col.text());
 								break;
 							case 2:
 								departure = col.text();

@@ -48,7 +48,7 @@ public class TrainResultListData extends BaseAdapter {
 	static final String KEY_MONTH = "month";
 	static final String KEY_DATE = "date";
 	static final String KEY_DEP = "departure";
-	static final String KEY_STATION = "stationname";
+	static final String KEY_TRAIN_NAME = "stationname";
 	static final String KEY_TRAIN_SRCCODE = "srccode";
 	static final String KEY_TRAIN_DSTCODE = "dstcode";
 	static final String KEY_ARR = "arrivel";
@@ -237,7 +237,7 @@ public class TrainResultListData extends BaseAdapter {
 				// This stores "<name>-<code>" under "traincode", e.g. "Express-12345". The seat
 				// button stores the bare code under the same key, so the key's format depends on
 				// which button was tapped last.
-				prefs.edit().putString("traincode",(row.get(position).get(KEY_STATION))+"-"+(row.get(position).get(KEY_TRAIN_CODE))).commit();		
+				prefs.edit().putString("traincode",(row.get(position).get(KEY_TRAIN_NAME))+"-"+(row.get(position).get(KEY_TRAIN_CODE))).commit();		
 				System.out.println("tranin;;;;;;;;;;;;;;"+row.get(position).get(KEY_TRAIN_CODE));
 				con.startActivity(routes);
 				
@@ -262,7 +262,7 @@ public class TrainResultListData extends BaseAdapter {
 					prefs.edit().putString("srccode",row.get(position).get(KEY_TRAIN_SRCCODE)).commit();
 					prefs.edit().putString("dstcode",row.get(position).get(KEY_TRAIN_DSTCODE)).commit();
 					prefs.edit().putString("traincode",row.get(position).get(KEY_TRAIN_CODE)).commit();
-					prefs.edit().putString("trainname",row.get(position).get(KEY_STATION)).commit();
+					prefs.edit().putString("trainname",row.get(position).get(KEY_TRAIN_NAME)).commit();
 					prefs.edit().putString("day",row.get(position).get(KEY_DATE)).commit();
 					prefs.edit().putString("month",row.get(position).get(KEY_MONTH)).commit();
 					if (row.get(position).get("year") != null) prefs.edit().putString("year",row.get(position).get("year")).commit();
@@ -277,9 +277,8 @@ public class TrainResultListData extends BaseAdapter {
 									}
 		});
 
-		// KEY_STATION holds the train name here; it is also saved as "trainname" for the seat
-		// query.
-		trainname.setText((row.get(position).get(KEY_STATION)) + " - "
+		// The train name is also saved as "trainname" for the seat query.
+		trainname.setText((row.get(position).get(KEY_TRAIN_NAME)) + " - "
 				+ (row.get(position).get(KEY_TRAIN_CODE)));
 
 		// Only the exact string "green" gives the green oval with white text; any other value

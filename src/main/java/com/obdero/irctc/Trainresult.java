@@ -60,7 +60,7 @@ public class Trainresult extends AppCompatActivity {
 	RelativeLayout relativeLayout;
 	SharedPreferences prefs;
 	Element table;
-	static final String KEY_STATION = "stationname";
+	static final String KEY_TRAIN_NAME = "stationname";
 	static final String KEY_DEP = "departure";
 	static final String KEY_ARR = "arrivel";
 	static final String KEY_TRA = "travel";
@@ -641,7 +641,7 @@ public class Trainresult extends AppCompatActivity {
 						}
 
 
-						map.put(KEY_STATION, trainName);
+						map.put(KEY_TRAIN_NAME, trainName);
 						map.put(KEY_DEP, departureTime);
 						map.put(KEY_ARR,arrivalTime);
 						String[] time = duration.split(".");
@@ -976,7 +976,7 @@ public class Trainresult extends AppCompatActivity {
 									}
 								}
 
-								map.put(KEY_STATION, train_name);
+								map.put(KEY_TRAIN_NAME, train_name);
 								map.put(KEY_DEP, dep_time);
 								map.put(KEY_ARR, arrival_time);
 								map.put(KEY_TRA, "Not Available");
@@ -1308,7 +1308,7 @@ public class Trainresult extends AppCompatActivity {
 
 
 
-								map.put(KEY_STATION, train_name);
+								map.put(KEY_TRAIN_NAME, train_name);
 								map.put(KEY_DEP, dep_time);
 								map.put(KEY_ARR, arrival_time);
 								// travel_duration must be "HH:MM"; for example, "05:30" gives "05
